@@ -1,0 +1,7 @@
+package com.misavan.mfanbike;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class THApplication_$$ExternalSynthetic0 {
+}

@@ -1,0 +1,220 @@
+package com.tencent.liteav.txcvodplayer.http;
+
+import android.text.TextUtils;
+
+import com.tencent.liteav.base.Log;
+import com.tencent.liteav.base.util.HttpDnsUtil;
+import com.tencent.liteav.base.util.LiteavLog;
+import com.tencent.liteav.txcvodplayer.hlsencoder.TXCHLSEncoder;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+/**
+ * Fetches play info over HTTP and retries on the next host while val$b.a() allows it.
+ */
+final class a$1 implements Runnable {
+    private String e;
+    final a val$c;
+    final a.b val$a;
+    final c val$b;
+    /**
+     * Whether to connect through custom HTTP DNS. It is cleared after an SSL peer failure and set
+     * again after a successful read.
+     */
+    private boolean d;
+
+    a$1(a a1, a.b b1, c c1) {
+        val$c = a1;
+        val$a = b1;
+        val$b = c1;
+        d = true;
+    }
+
+    @Override
+    public final void run() {
+        BufferedReader bufferedReader = null;
+        boolean needRetry = true;
+        // Each pass calls a(), which may move to the next host. The loop ends on success, on a
+        // null connection or stream, or when no host switch is possible.
+        while (needRetry) {
+            try {
+                URLConnection connection = this.a();
+                if (connection == null) {
+                    return;
+                }
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
+                if (inputStream == null) {
+                    if (val$a != null) {
+                        val$a.a();
+                    }
+                    return;
+                }
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                StringBuilder stringBuilder = new StringBuilder();
+                String string;
+                while ((string = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(string);
+                    // readLine strips line terminators, so each one is restored as "\n".
+                    stringBuilder.append("\n");
+                }
+                d = true;
+                if (val$a != null) {
+                    Map map = a.access$5700(connection.getHeaderFields());
+                    val$a.a(stringBuilder.toString(), map);
+                }
+                needRetry = false;
+            } catch (SSLPeerUnverifiedException sSLPeerUnverifiedException) {
+                // On the next attempt this falls back to a plain openConnection.
+                LiteavLog.w("TXCHttpURLClient", "playcgi get failed SSLPeerUnverifiedException. url: " + this.e + "error: " + Log.getStackTraceString(sSLPeerUnverifiedException));
+                // retry without the custom HTTP DNS
+                d = false;
+            } catch (IOException iOException) {
+                LiteavLog.w("TXCHttpURLClient", "playcgi get failed. url: " + this.e + " error: " + Log.getStackTraceString(iOException));
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException iOException) {}
+                }
+                // a failed attempt is retried only if another host is available
+                if (needRetry && !val$b.a()) {
+                    LiteavLog.w("TXCHttpURLClient", "http retry request failed, no switch host!");
+                    if (val$a != null) {
+                        val$a.a();
+                    }
+                    needRetry = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * A fixed host in c.g bypasses rotation. Otherwise hosts come from protocol.e by index f. With
+     * 3 hosts, calls use indices 0, 1 and 2; the fourth call reaches f == 3, leaves the URL empty
+     * and returns null.
+     */
+    private URLConnection a() throws IOException {
+        c protocol = val$b;
+        String host = c.g;
+        String requestUrl = "";
+        buildUrl: {
+            if (TextUtils.isEmpty(host)) {
+                if (protocol.e != null && protocol.e.size() != 0) {
+                    protocol.f++;
+                    // every known host has been tried
+                    if (protocol.f == protocol.e.size()) {
+                        break buildUrl;
+                    }
+                } else {
+                    // The list is built only once. Only the defaults are checked against existing
+                    // entries, so earlier entries may repeat.
+                    protocol.e = new ArrayList<>();
+                    List<String> hosts = com.tencent.liteav.txcplayer.common.b.c();
+                    if (hosts != null && hosts.size() > 0) {
+                        protocol.e.addAll(hosts);
+                    }
+                    String extraHost = com.tencent.liteav.txcvodplayer.c.a.a().c();
+                    if (!TextUtils.isEmpty(extraHost)) {
+                        protocol.e.add(extraHost);
+                    }
+                    for (String defaultHost : c.a_3) {
+                        if (!protocol.e.contains(defaultHost)) {
+                            protocol.e.add(defaultHost);
+                        }
+                    }
+                    protocol.f = 0;
+                }
+                host = protocol.e.get(protocol.f);
+            }
+            String baseUrl = String.format(Locale.ROOT, "%s/%d/%s", "https://" + host + "/getplayinfo/v4",
+                    Integer.valueOf(protocol.b.getAppId()), protocol.b.getFileId());
+            String query;
+            if (protocol.b.getPSign() != null) {
+                String pSign = protocol.b.getPSign();
+                String keyId = "";
+                StringBuilder builder = new StringBuilder();
+                builder.append("subversion=1&");
+                if (!TextUtils.isEmpty(null)) {
+                    builder.append("pcfg=null&");
+                }
+                if (!TextUtils.isEmpty(pSign)) {
+                    builder.append("psign=" + pSign + "&");
+                }
+                // Cached overlay key and IV are reused per appId/fileId; fresh ones are generated
+                // otherwise.
+                protocol.d = com.tencent.liteav.txcvodplayer.c.a.a().a(protocol.b.getAppId(), protocol.b.getFileId());
+                if (protocol.d == null || TextUtils.isEmpty(protocol.d.a)) {
+                    protocol.d = new c.b();
+                    protocol.d.a = TXCHLSEncoder.a();
+                    protocol.d.b = TXCHLSEncoder.a();
+                }
+                LiteavLog.i("TXCPlayInfoProtocolV4",
+                        "[" + protocol.hashCode() + "], V4 protocol send request fileId : " + protocol.b.getFileId());
+                if (TextUtils.isEmpty(protocol.d.c)) {
+                    protocol.d.c = TXCHLSEncoder.a(protocol.d.a);
+                    protocol.d.d = TXCHLSEncoder.a(protocol.d.b);
+                }
+                if (!TextUtils.isEmpty(protocol.d.c) && !TextUtils.isEmpty(protocol.d.d)) {
+                    // The key parameters are sent only when both ciphered values are non-empty.
+                    keyId = "1";
+                }
+                if (!TextUtils.isEmpty(keyId)) {
+                    builder.append("cipheredOverlayKey=");
+                    builder.append(protocol.d.c);
+                    builder.append("&");
+                    builder.append("cipheredOverlayIv=");
+                    builder.append(protocol.d.d);
+                    builder.append("&");
+                    builder.append("keyId=");
+                    builder.append(keyId);
+                    builder.append("&");
+                }
+                if (!TextUtils.isEmpty(null)) {
+                    builder.append("context=null&");
+                }
+                // drop the trailing '&'
+                if (builder.length() > 1) {
+                    // The builder always starts with "subversion=1&", so a trailing '&' is always
+                    // there to drop.
+                    builder.deleteCharAt(builder.length() - 1);
+                }
+                query = builder.toString();
+            } else {
+                query = null;
+            }
+            requestUrl = !TextUtils.isEmpty(query) ? baseUrl + "?" + query : baseUrl;
+            LiteavLog.i("TXCPlayInfoProtocolV4", "[" + protocol.hashCode() + "], request url: " + requestUrl);
+        }
+        // Kept for the failure logs in run().
+        this.e = requestUrl;
+        if (TextUtils.isEmpty(this.e)) {
+            LiteavLog.w("TXCHttpURLClient", "requestUrlStr is empty!");
+            return null;
+        }
+        URL uRL = new URL(this.e);
+        if (this.d) {
+            try {
+                // If creating the custom-DNS connection throws, this falls through to the default
+                // connection.
+                return HttpDnsUtil.createConnectionUseCustomHttpDNS(this.e, uRL.getHost());
+            } catch (Exception exception) {
+                LiteavLog.w("TXCHttpURLClient", "createConnectionUseCustomHttpDNS failed. error: " + Log.getStackTraceString(exception));
+            }
+        }
+        return uRL.openConnection();
+    }
+}
