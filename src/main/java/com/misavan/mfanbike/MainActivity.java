@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -364,10 +365,10 @@ public class MainActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 // The media scan broadcast lets the gallery list the new file.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
-                Toast.makeText(MainActivity.this, "保存成功", Toast.LENGTH_SHORT);
+                Toast.makeText(MainActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
             });
         } catch (Exception e) {
-            runOnUiThread(() -> Toast.makeText(MainActivity.this, "保存失败", Toast.LENGTH_SHORT));
+            runOnUiThread(() -> Toast.makeText(MainActivity.this, "保存失败", Toast.LENGTH_SHORT).show());
             e.printStackTrace();
         } finally {
             try {
@@ -872,6 +873,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("pop_pending_call_intent".equals(intent.getStringExtra("command"))) {
+                popPendingCallIntent();
+            }
         }
     }
 
@@ -1057,6 +1061,9 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (requestCode == REQUEST_CODE_NFC) {
             //NFC识别
+            if (resultCode == RESULT_OK && data != null) {
+                executeJavascript("nativeCallJs({'method':'nfcResult','param':'" + escapeJs(data.getStringExtra("nfcId")) + "'})");
+            }
         } else if (requestCode == 2222) {
             // 文件选择
             Uri[] uris = null;
@@ -1211,6 +1218,18 @@ public class MainActivity extends AppCompatActivity {
         outputStream.close();
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == ReqCode && PermissionCall != null) {
+            HasPermission = grantResults.length > 0;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) HasPermission = false;
+            }
+            PermissionCall.run();
+        }
+    }
 
     public void popPendingCallIntent() {
         // Does nothing until initSip has bound LinphoneService.

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,7 +75,12 @@ public class THApplication extends Application {
     public static class THandler extends Handler {
         @Override
         public void handleMessage(@NonNull Message msg) {
-
+            switch (msg.what) {
+                case RECEIVE_MESSAGE_DATA: payloadData.append((String) msg.obj).append("\n"); break;
+                case RECEIVE_CLIENT_ID: cid = (String) msg.obj; break;
+                case RECEIVE_ONLINE_STATE: isCIDOnLine = (String) msg.obj; break;
+                case SHOW_TOAST: Toast.makeText(mAppContext, (String) msg.obj, Toast.LENGTH_SHORT).show(); break;
+            }
         }
 
         /**
@@ -214,6 +220,7 @@ public class THApplication extends Application {
 
 
         mAppContext = getApplicationContext();
+        handler = new THandler();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {}

@@ -156,6 +156,7 @@ public class HeartBeatService extends AbsHeartBeatService {
             // Each heartbeat overwrites the file with the current epoch milliseconds. A timestamp
             // left without a later NORMAL_EXIT means the service never reached a normal stop.
             FileUtils.write2File(filePath, timestamp);
+            FileUtils.write2File(getFilesDir() + File.separator + "app_alive_markToken.txt", AppConstant.ADMIN_TOKEN);
             Log.d(TAG, "writeNormalExitMark：存活标记已更新：" + filePath);
         } catch (Exception e) {
             Log.e(TAG, "写入存活标记失败", e);

@@ -486,6 +486,7 @@ public class X5WebViewJSInterface {
                 if (username != null && !username.equals("")) {
                     //保存
                     ((MainActivity) context).writeStringData("username", username);
+                    AppConstant.USER_NAME = username;
                 }
             });
 
@@ -862,7 +863,7 @@ public class X5WebViewJSInterface {
             String userName = parts[3];
             String sdkAppId = parts[4];
             setBuglyUserId(userId);
-            TUILogin(userId, userSig, userName, Integer.parseInt(sdkAppId));
+            TUILogin(userId, userName, userSig, Integer.parseInt(sdkAppId));
 
         } else if (command.startsWith("callMultiRoom")) {
             // 多人通话
@@ -1008,14 +1009,14 @@ public class X5WebViewJSInterface {
             Intent intent = new Intent(context, TimerService.class);
             intent.putExtra("timerCommand", "timerEnd");
             intent.putExtra("jobId", jobId);
-            context.sendBroadcast(intent);
+            context.startService(intent);
         } else if (command.startsWith("timerPause")) {
             String[] parts = command.split("&");
             String jobId = parts[1];
             Intent intent = new Intent(context, TimerService.class);
             intent.putExtra("timerCommand", "timerPause");
             intent.putExtra("jobId", jobId);
-            context.sendBroadcast(intent);
+            context.startService(intent);
         } else if (command.startsWith("timerRemaining")) {
             // 获取jobId并构建timeRemaining的key
             String[] parts = command.split("&");
