@@ -1,0 +1,17 @@
+package com.misavan.mfanbike.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class WeChatUtils {
+    private static final String WECHAT_PACKAGE = "com.tencent.mm";
+
+    public static boolean isWeChatInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

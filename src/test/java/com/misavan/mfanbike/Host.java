@@ -1,0 +1,170 @@
+package com.misavan.mfanbike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.misavan.mfanbike.service.LinphoneService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The Android system around the app under Robolectric: it starts the activities and services that the app starts
+ * (as Android would), binds LinphoneService, hands results back to the activity that asked, and lists what came
+ * back to the user and the page.
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ShadowApplication shadowApp = shadowOf(app);
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    public final List<Intent> started = new ArrayList<>();
+    private final Set<Object> seen = new HashSet<>();
+    private int scripts, broadcasts, toasts;
+    public MainActivity main;
+
+    /** Binds LinphoneService and starts MainActivity from the launcher. */
+    public MainActivity start() {
+        Intent sip = new Intent(app, LinphoneService.class);
+        Service linphone = service(sip.getComponent()).get();
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(sip, sip.getComponent(), linphone.onBind(sip));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activities.add(controller);
+        main = controller.get();
+        pump();
+        return main;
+    }
+
+    private ServiceController<? extends Service> service(ComponentName name) {
+        return services.computeIfAbsent(name, n -> {
+            try {
+                return Robolectric.buildService(Class.forName(n.getClassName()).asSubclass(Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Runs the main looper and whatever the app started, until nothing more is pending. */
+    public void pump() {
+        boolean more = true;
+        while (more) {
+            shadowOf(Looper.getMainLooper()).idle();
+            more = false;
+            Intent intent;
+            while ((intent = shadowApp.getNextStartedService()) != null) {
+                more = true;
+                started.add(intent);
+                ComponentName name = intent.getComponent();
+                if (name != null && name.getPackageName().equals(app.getPackageName())) {
+                    service(name).withIntent(intent).startCommand(0, started.size());
+                }
+            }
+            while ((intent = shadowApp.getNextStoppedService()) != null) {
+                more = true;
+                ServiceController<? extends Service> controller = services.remove(intent.getComponent());
+                if (controller != null) controller.destroy();
+            }
+            for (Map.Entry<ComponentName, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+                if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                    services.remove(e.getKey()).destroy();
+                }
+            }
+            while ((intent = shadowApp.getNextStartedActivity()) != null) {
+                more = true;
+                started.add(intent);
+                launch(intent);
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                Activity activity = controller.get();
+                if (activity.isFinishing()) {
+                    more = true;
+                    activities.remove(controller);
+                    controller.pause().stop().destroy();
+                    if (activity != main && main != null) {
+                        try {
+                            shadowOf(main).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started without startActivityForResult: nobody waits for its result
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void launch(Intent intent) {
+        ComponentName name = intent.getComponent();
+        if (name == null || !name.getPackageName().equals(app.getPackageName())) return;
+        try {
+            Class<? extends Activity> cls = Class.forName(name.getClassName()).asSubclass(Activity.class);
+            ActivityInfo info = app.getPackageManager().getActivityInfo(name, 0);
+            for (ActivityController<? extends Activity> controller : activities) {
+                if (controller.get().getClass() == cls && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                    controller.newIntent(intent);
+                    return;
+                }
+            }
+            activities.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the clock run on, as the device would, then pumps. */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pump();
+    }
+
+    /** What came back since the last call: scripts, started activities and services, broadcasts, toasts, notifications. */
+    public List<String> report() {
+        List<String> out = new ArrayList<>();
+        for (; scripts < PageShadow.scripts.size(); scripts++) out.add("script: " + PageShadow.scripts.get(scripts));
+        for (Intent intent : started) out.add("started: " + describe(intent));
+        started.clear();
+        List<Intent> sent = shadowApp.getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++) out.add("broadcast: " + describe(sent.get(broadcasts)));
+        List<Toast> shown = shadowApp.getShownToasts();
+        for (; toasts < shown.size(); toasts++) out.add("toast: " + ReflectionHelpers.getField(shown.get(toasts), "mText"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (seen.add(n)) {
+                out.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        return out;
+    }
+
+    private static String describe(Intent intent) {
+        String s = intent.getComponent() != null ? intent.getComponent().getShortClassName() : String.valueOf(intent.getAction());
+        if (intent.getData() != null) s += " " + intent.getData();
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) s += " " + key + "=" + intent.getExtras().get(key);
+        }
+        return s;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Getui push SDK's SetTagCmdMessage (not served by Maven): the result of a set-tag command
+// (action 10009), with the command's serial number and the result code (as text, "0" on success).
+package com.igexin.sdk.message;
+
+public class SetTagCmdMessage extends GTCmdMessage {
+    private String sn;
+    private String code;
+
+    public SetTagCmdMessage() {
+        super(10009);
+    }
+
+    public SetTagCmdMessage(String sn, String code) {
+        super(10009);
+        this.sn = sn;
+        this.code = code;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}

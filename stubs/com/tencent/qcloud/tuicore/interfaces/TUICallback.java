@@ -1,0 +1,8 @@
+// Stand-in for Tencent TUICore's TUICallback (not served by Maven): the result of a TUILogin call.
+package com.tencent.qcloud.tuicore.interfaces;
+
+public abstract class TUICallback {
+    public abstract void onSuccess();
+
+    public abstract void onError(int errorCode, String errorMessage);
+}
