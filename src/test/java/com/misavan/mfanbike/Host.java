@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -45,6 +47,11 @@ public class Host {
     private final Set<Object> seen = new HashSet<>();
     private int scripts, broadcasts, toasts;
     public MainActivity main;
+
+    public Host() {
+        // the device's audio: every sound the app opens plays as a two-second clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
 
     /** Binds LinphoneService and starts MainActivity from the launcher. */
     public MainActivity start() {
@@ -79,7 +86,7 @@ public class Host {
                 more = true;
                 started.add(intent);
                 ComponentName name = intent.getComponent();
-                if (name != null && name.getPackageName().equals(app.getPackageName())) {
+                if (declared(name)) {
                     service(name).withIntent(intent).startCommand(0, started.size());
                 }
             }
@@ -131,6 +138,14 @@ public class Host {
             activities.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean declared(ComponentName name) {
+        try {
+            return name != null && app.getPackageManager().getServiceInfo(name, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
