@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -164,7 +165,7 @@ public class Host {
         List<Intent> sent = shadowApp.getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) out.add("broadcast: " + describe(sent.get(broadcasts)));
         List<Toast> shown = shadowApp.getShownToasts();
-        for (; toasts < shown.size(); toasts++) out.add("toast: " + ReflectionHelpers.getField(shown.get(toasts), "mText"));
+        for (; toasts < shown.size(); toasts++) out.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (seen.add(n)) {

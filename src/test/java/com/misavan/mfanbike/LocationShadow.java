@@ -9,9 +9,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The device's positioning under Robolectric (no GPS, no network): the real location client keeps its listener
@@ -19,15 +21,15 @@ import java.util.Map;
  */
 @Implements(AMapLocationClient.class)
 public class LocationShadow {
-    public static final Map<AMapLocationClient, AMapLocationListener> started = new LinkedHashMap<>();
-    private static final Map<AMapLocationClient, AMapLocationListener> listeners = new LinkedHashMap<>();
+    public static final Set<AMapLocationClient> started = new LinkedHashSet<>();
+    private static final Map<AMapLocationClient, AMapLocationListener> listeners = new HashMap<>();
     @RealObject private AMapLocationClient client;
 
     @Implementation
     protected void setLocationListener(AMapLocationListener listener) { listeners.put(client, listener); }
 
     @Implementation
-    protected void startLocation() { started.put(client, listeners.get(client)); }
+    protected void startLocation() { started.add(client); }
 
     @Implementation
     protected void stopLocation() { started.remove(client); }
@@ -44,6 +46,9 @@ public class LocationShadow {
     }
 
     public static void fix(AMapLocation location) {
-        for (AMapLocationListener listener : new ArrayList<>(started.values())) listener.onLocationChanged(location);
+        for (AMapLocationClient client : new ArrayList<>(started)) {
+            AMapLocationListener listener = listeners.get(client);
+            if (listener != null) listener.onLocationChanged(location);
+        }
     }
 }
