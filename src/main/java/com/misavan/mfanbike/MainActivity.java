@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             Bitmap bitmap = webData2bitmap(url);
             if (bitmap != null) {
-                save2Album(bitmap, new SimpleDateFormat("SXS_yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + ".jpg");
+                save2Album(bitmap, new SimpleDateFormat("'SXS_'yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + ".jpg");
             } else {
                 runOnUiThread(() -> Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show());
             }
