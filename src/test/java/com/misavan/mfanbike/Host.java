@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,6 +55,15 @@ public class Host {
     public Host() {
         // the device's audio: every sound the app opens plays as a two-second clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the device's network reaches this machine only: other hosts go to a closed loopback port
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            for (String scheme : new String[]{"http.", "https."}) {
+                System.setProperty(scheme + "proxyHost", "localhost");
+                System.setProperty(scheme + "proxyPort", String.valueOf(closed.getLocalPort()));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Binds LinphoneService and starts MainActivity from the launcher. */
@@ -130,13 +142,18 @@ public class Host {
         try {
             Class<? extends Activity> cls = Class.forName(name.getClassName()).asSubclass(Activity.class);
             ActivityInfo info = app.getPackageManager().getActivityInfo(name, 0);
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
             for (ActivityController<? extends Activity> controller : activities) {
-                if (controller.get().getClass() == cls && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                if (clearTask) {
+                    controller.get().finish();
+                } else if (controller.get().getClass() == cls && !controller.get().isFinishing() && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
                     controller.newIntent(intent);
                     return;
                 }
             }
-            activities.add(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
+            if (controller.get() instanceof MainActivity) main = (MainActivity) controller.get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
