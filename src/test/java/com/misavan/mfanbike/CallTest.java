@@ -32,7 +32,6 @@ import org.linphone.core.Core;
 import org.linphone.core.Factory;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -51,8 +50,7 @@ public class CallTest {
             public void onError(int c, String m) {}
         });
         TIMPushManager.getInstance().unRegisterPush(new TIMPushCallback() {});
-        // the device can play the app's sounds, with its ring volume up
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the device's ring volume up
         host = new Host();
         ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         host.start();

@@ -53,8 +53,8 @@ public class Host {
     public MainActivity main;
 
     public Host() {
-        // the device's audio: every sound the app opens plays as a two-second clip
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the device's audio: every sound the app opens plays, as a long clip (a short looping one never lets the clock rest)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         // the device's network reaches this machine only: other hosts go to a closed loopback port
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             for (String scheme : new String[]{"http.", "https."}) {
@@ -75,6 +75,15 @@ public class Host {
         activities.add(controller);
         main = controller.get();
         pump();
+        // MainActivity reads the watermark from a thread of its own one second after it starts: let it, bounded
+        for (int i = 0; i < 60 && PageShadow.scripts.stream().noneMatch(js -> js.contains("'watermark'")); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            pump();
+        }
         return main;
     }
 

@@ -61,7 +61,6 @@ public class PushTest {
         PageShadow.localStorage.clear();
         ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", new OkHttpClient.Builder()
                 .addInterceptor(c -> { throw new IOException("no backend here"); }).build());
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100000, 0));
         ReflectionHelpers.setStaticField(RingService.class, "isPlaying", false);
         host = new Host();
         host.start();
