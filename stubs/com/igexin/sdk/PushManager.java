@@ -1,8 +1,7 @@
 // Stand-in for the Getui push SDK's PushManager (not served by Maven): initialize gives the
 // device a client id (UUID-derived, kept in SharedPreferences so it stays the same) and reports it
 // to the app's GTIntentService (found among the services of the app's manifest); getClientid
-// returns it once initialized. Feedback receipts are kept in a list, since there is no push
-// server to send them to.
+// returns it once initialized. Feedback receipts go nowhere: there is no push server.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ import android.content.pm.ServiceInfo;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public class PushManager {
@@ -22,8 +19,6 @@ public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
 
     private String clientId;
-    /** Receipts sent by sendFeedbackMessage, each as {taskId, messageId, actionId}. */
-    private final List<String[]> feedbacks = new ArrayList<>();
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -47,17 +42,12 @@ public class PushManager {
         return clientId;
     }
 
-    /** Accepted once initialized and with both ids; the receipt is then kept. */
+    /** Accepted once initialized and with both ids. */
     public synchronized boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
         if (clientId == null || taskid == null || messageid == null) {
             return false;
         }
-        feedbacks.add(new String[]{taskid, messageid, String.valueOf(actionid)});
         return true;
-    }
-
-    public synchronized List<String[]> getFeedbacks() {
-        return new ArrayList<>(feedbacks);
     }
 
     /** Opens the system's notification settings of the app. */

@@ -1,5 +1,5 @@
 // Stand-in for the TRTC SDK's TRTCCloud (native only, not served by Maven): one room client per app that keeps
-// the room's state (room entered, user, local audio and video) and reports entering and leaving to its listener.
+// the room's state (room entered, user, local video) and reports entering and leaving to its listener.
 // No media is sent: nothing goes on the network.
 package com.tencent.trtc;
 
@@ -15,8 +15,6 @@ public class TRTCCloud {
 
     private TRTCCloudListener listener;
     private TRTCCloudDef.TRTCParams roomParams;
-    private int scene;
-    private boolean localAudio;
     private TXCloudVideoView localVideoView;
 
     private TRTCCloud() {
@@ -44,17 +42,15 @@ public class TRTCCloud {
             return;
         }
         roomParams = params;
-        this.scene = scene;
         if (listener != null) {
             listener.onEnterRoom(Math.max(1, System.currentTimeMillis() - start));
         }
     }
 
     /**
-     * Leaves the room, stopping local audio and video; reports onExitRoom(0) only when a room had been entered.
+     * Leaves the room, stopping local video; reports onExitRoom(0) only when a room had been entered.
      */
     public void exitRoom() {
-        localAudio = false;
         localVideoView = null;
         if (roomParams == null) {
             return;
@@ -65,8 +61,8 @@ public class TRTCCloud {
         }
     }
 
+    /** No audio goes through the stand-in. */
     public void startLocalAudio(int quality) {
-        localAudio = true;
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
@@ -80,14 +76,6 @@ public class TRTCCloud {
     /** The entered room's params, or null when not in a room. */
     public TRTCCloudDef.TRTCParams getRoomParams() {
         return roomParams;
-    }
-
-    public int getScene() {
-        return scene;
-    }
-
-    public boolean isLocalAudioStarted() {
-        return localAudio;
     }
 
     public boolean isLocalVideoStarted() {

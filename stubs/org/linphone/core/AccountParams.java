@@ -1,10 +1,9 @@
 // Stand-in for the Linphone SDK's AccountParams (the SIP engine is native only, not served by Maven):
-// the identity, server and registration switch of an account.
+// the identity and registration switch of an account (there is no server to reach).
 package org.linphone.core;
 
 public class AccountParams {
     private Address identityAddress;
-    private Address serverAddress;
     private boolean registerEnabled;
 
     AccountParams() {
@@ -19,11 +18,6 @@ public class AccountParams {
     }
 
     public void setServerAddress(Address serverAddress) {
-        this.serverAddress = serverAddress;
-    }
-
-    public Address getServerAddress() {
-        return serverAddress;
     }
 
     public void setRegisterEnabled(boolean registerEnabled) {

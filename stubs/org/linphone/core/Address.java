@@ -57,10 +57,6 @@ public class Address {
         this.transport = transport;
     }
 
-    public TransportType getTransport() {
-        return transport;
-    }
-
     public String asString() {
         StringBuilder sb = new StringBuilder(scheme).append(':');
         if (username != null) {

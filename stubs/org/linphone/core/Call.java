@@ -16,34 +16,17 @@ public class Call {
         Released
     }
 
-    public enum Dir {
-        Outgoing,
-        Incoming
-    }
-
     private final Core core;
-    private final Dir dir;
     private final Address remoteAddress;
     private final CallParams remoteParams;
     private CallParams currentParams;
     private State state = State.Idle;
-    private boolean echoCancellationEnabled;
-    private boolean echoLimiterEnabled;
 
-    Call(Core core, Dir dir, Address remoteAddress, CallParams remoteParams, CallParams currentParams) {
+    Call(Core core, Address remoteAddress, CallParams remoteParams, CallParams currentParams) {
         this.core = core;
-        this.dir = dir;
         this.remoteAddress = remoteAddress;
         this.remoteParams = remoteParams;
         this.currentParams = currentParams;
-    }
-
-    public Core getCore() {
-        return core;
-    }
-
-    public Dir getDir() {
-        return dir;
     }
 
     public State getState() {
@@ -62,29 +45,18 @@ public class Call {
         return currentParams;
     }
 
+    /**
+     * Audio settings that have no effect here: no audio goes through the stand-in.
+     */
     public void setEchoCancellationEnabled(boolean enabled) {
-        echoCancellationEnabled = enabled;
-    }
-
-    public boolean isEchoCancellationEnabled() {
-        return echoCancellationEnabled;
     }
 
     public void setEchoLimiterEnabled(boolean enabled) {
-        echoLimiterEnabled = enabled;
-    }
-
-    public boolean isEchoLimiterEnabled() {
-        return echoLimiterEnabled;
     }
 
     /**
-     * Answers a ringing incoming call with the core's default params. Returns -1 when the call is not ringing.
+     * Answers a ringing incoming call. Returns -1 when the call is not ringing.
      */
-    public int accept() {
-        return acceptWithParams(new CallParams(remoteParams));
-    }
-
     public int acceptWithParams(CallParams params) {
         if (state != State.IncomingReceived) {
             return -1;

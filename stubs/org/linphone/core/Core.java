@@ -15,14 +15,8 @@ public class Core {
     private Account defaultAccount;
     private boolean started;
     private int maxCalls = Integer.MAX_VALUE;
-    private boolean ipv6Enabled = true;
-    private boolean verifyServerCertificates;
-    private boolean verifyServerCn;
     private boolean videoCaptureEnabled;
     private boolean videoDisplayEnabled;
-    private boolean echoCancellationEnabled;
-    private boolean echoLimiterEnabled;
-    private String userAgent;
 
     Core() {
     }
@@ -39,16 +33,16 @@ public class Core {
         return config;
     }
 
+    /**
+     * Network and media settings that have no effect here: nothing goes on the network or through audio.
+     */
     public void setIpv6Enabled(boolean enabled) {
-        ipv6Enabled = enabled;
     }
 
     public void verifyServerCertificates(boolean enabled) {
-        verifyServerCertificates = enabled;
     }
 
     public void verifyServerCn(boolean enabled) {
-        verifyServerCn = enabled;
     }
 
     public void setMaxCalls(int maxCalls) {
@@ -64,27 +58,16 @@ public class Core {
     }
 
     public void setEchoCancellationEnabled(boolean enabled) {
-        echoCancellationEnabled = enabled;
     }
 
     public void setEchoLimiterEnabled(boolean enabled) {
-        echoLimiterEnabled = enabled;
     }
 
     public void setUserAgent(String name, String version) {
-        userAgent = name + "/" + version;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
     }
 
     public void addListener(CoreListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeListener(CoreListener listener) {
-        listeners.remove(listener);
     }
 
     public AccountParams createAccountParams() {
@@ -163,7 +146,7 @@ public class Core {
         if (!started || address == null || calls.size() >= maxCalls) {
             return null;
         }
-        Call call = new Call(this, Call.Dir.Outgoing, address, null, new CallParams(params));
+        Call call = new Call(this, address, null, new CallParams(params));
         calls.add(call);
         call.setState(Call.State.OutgoingInit, "Starting outgoing call");
         call.setState(Call.State.OutgoingProgress, "Outgoing call in progress");
@@ -179,18 +162,10 @@ public class Core {
         if (!started || calls.size() >= maxCalls) {
             return null;
         }
-        Call call = new Call(this, Call.Dir.Incoming, from, remoteParams, new CallParams(remoteParams));
+        Call call = new Call(this, from, remoteParams, new CallParams(remoteParams));
         calls.add(call);
         call.setState(Call.State.IncomingReceived, "Incoming call");
         return call;
-    }
-
-    public Call[] getCalls() {
-        return calls.toArray(new Call[0]);
-    }
-
-    public int getCallsNb() {
-        return calls.size();
     }
 
     /**

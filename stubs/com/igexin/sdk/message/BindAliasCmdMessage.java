@@ -3,12 +3,8 @@
 package com.igexin.sdk.message;
 
 public class BindAliasCmdMessage extends GTCmdMessage {
-    private String sn;
-    private String code;
-
-    public BindAliasCmdMessage() {
-        super(10010);
-    }
+    private final String sn;
+    private final String code;
 
     public BindAliasCmdMessage(String sn, String code) {
         super(10010);
@@ -20,15 +16,7 @@ public class BindAliasCmdMessage extends GTCmdMessage {
         return sn;
     }
 
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
-
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 }

@@ -5,10 +5,7 @@ package com.igexin.sdk.message;
 import java.io.Serializable;
 
 public class GTCmdMessage implements Serializable {
-    private int action;
-
-    public GTCmdMessage() {
-    }
+    private final int action;
 
     public GTCmdMessage(int action) {
         this.action = action;
@@ -16,9 +13,5 @@ public class GTCmdMessage implements Serializable {
 
     public int getAction() {
         return action;
-    }
-
-    public void setAction(int action) {
-        this.action = action;
     }
 }

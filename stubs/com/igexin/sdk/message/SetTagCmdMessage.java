@@ -3,12 +3,8 @@
 package com.igexin.sdk.message;
 
 public class SetTagCmdMessage extends GTCmdMessage {
-    private String sn;
-    private String code;
-
-    public SetTagCmdMessage() {
-        super(10009);
-    }
+    private final String sn;
+    private final String code;
 
     public SetTagCmdMessage(String sn, String code) {
         super(10009);
@@ -20,15 +16,7 @@ public class SetTagCmdMessage extends GTCmdMessage {
         return sn;
     }
 
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
-
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 }

@@ -3,12 +3,8 @@
 package com.igexin.sdk.message;
 
 public class UnBindAliasCmdMessage extends GTCmdMessage {
-    private String sn;
-    private String code;
-
-    public UnBindAliasCmdMessage() {
-        super(10011);
-    }
+    private final String sn;
+    private final String code;
 
     public UnBindAliasCmdMessage(String sn, String code) {
         super(10011);
@@ -20,15 +16,7 @@ public class UnBindAliasCmdMessage extends GTCmdMessage {
         return sn;
     }
 
-    public void setSn(String sn) {
-        this.sn = sn;
-    }
-
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 }

@@ -50,9 +50,5 @@ public class AppConstant {
         public synchronized LocationModel deQueue() {
             return items.pollFirst();
         }
-
-        public synchronized boolean isEmpty() {
-            return items.isEmpty();
-        }
     }
 }

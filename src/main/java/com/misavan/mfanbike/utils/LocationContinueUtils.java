@@ -1,7 +1,6 @@
 package com.misavan.mfanbike.utils;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -27,17 +26,7 @@ public class LocationContinueUtils {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             count++;
-            if (onItemClickListener == null) {
-                return;
-            }
-            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
-                onItemClickListener.onItemClick(aMapLocation.getLongitude(), aMapLocation.getLatitude(),
-                        aMapLocation, String.valueOf(count), aMapLocation.getAddress());
-            } else {
-                Log.i(TAG, "location failed: " + (aMapLocation == null ? "null"
-                        : aMapLocation.getErrorCode() + " " + aMapLocation.getErrorInfo()));
-                onItemClickListener.onItemClick(0, 0, null, String.valueOf(count), "");
-            }
+            LocationUtils.deliver(TAG, aMapLocation, count, onItemClickListener);
         }
     };
 
@@ -72,7 +61,6 @@ public class LocationContinueUtils {
         this.onItemClickListener = onItemClickListener;
     }
 
-    public interface OnItemClickListener {
-        void onItemClick(double longitude, double latitude, AMapLocation aMapLocation, String count, String address);
+    public interface OnItemClickListener extends LocationUtils.OnItemClickListener {
     }
 }

@@ -26,19 +26,26 @@ public class LocationUtils {
         public void onLocationChanged(AMapLocation aMapLocation) {
             count++;
             stopLocation();
-            if (onItemClickListener == null) {
-                return;
-            }
-            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
-                onItemClickListener.onItemClick(aMapLocation.getLongitude(), aMapLocation.getLatitude(),
-                        aMapLocation, String.valueOf(count), aMapLocation.getAddress());
-            } else {
-                Log.i(TAG, "location failed: " + (aMapLocation == null ? "null"
-                        : aMapLocation.getErrorCode() + " " + aMapLocation.getErrorInfo()));
-                onItemClickListener.onItemClick(0, 0, null, String.valueOf(count), "");
-            }
+            deliver(TAG, aMapLocation, count, onItemClickListener);
         }
     };
+
+    /**
+     * Hands a fix to the listener; a failed fix comes as 0, 0, a null location and an empty address.
+     */
+    static void deliver(String tag, AMapLocation aMapLocation, int count, OnItemClickListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            listener.onItemClick(aMapLocation.getLongitude(), aMapLocation.getLatitude(),
+                    aMapLocation, String.valueOf(count), aMapLocation.getAddress());
+        } else {
+            Log.i(tag, "location failed: " + (aMapLocation == null ? "null"
+                    : aMapLocation.getErrorCode() + " " + aMapLocation.getErrorInfo()));
+            listener.onItemClick(0, 0, null, String.valueOf(count), "");
+        }
+    }
 
     public LocationUtils(Context context) {
         mLocationClient = new AMapLocationClient(context.getApplicationContext());
