@@ -3,10 +3,7 @@ package com.misavan.mfanbike;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
-import com.misavan.mfanbike.customwebview.x5webview.X5WebView;
-import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,8 +41,7 @@ public class AppHost {
                 .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         MainActivity main = host.start();
         print(host);
-        X5WebView web = X5WebViewJSInterface.getX5WebView();
-        Object bridge = shadowOf((WebView) web.getView()).getJavascriptInterface(X5WebView.JS_BRIDGE_NAME);
+        Object bridge = host.bridge();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

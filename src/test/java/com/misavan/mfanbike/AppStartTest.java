@@ -24,9 +24,7 @@ public class AppStartTest {
         X5WebView web = X5WebViewJSInterface.getX5WebView();
         assertEquals("file:///android_asset/index.html", shadowOf((WebView) web.getView()).getLastLoadedUrl());
 
-        X5WebViewJSInterface bridge = (X5WebViewJSInterface) shadowOf((WebView) web.getView()).getJavascriptInterface(X5WebView.JS_BRIDGE_NAME);
-        bridge.jsCallNative("getVersion");
-        host.pump();
+        host.send("getVersion");
         assertEquals("javascript:setAppVersion('4.21.29')", PageShadow.scripts.get(PageShadow.scripts.size() - 1));
     }
 }

@@ -16,7 +16,6 @@ import android.content.pm.Signature;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -74,7 +73,7 @@ public class BridgeTest {
         shadowOf(host.app.getPackageManager()).installPackage(wx);
         main = host.start();
         web = X5WebViewJSInterface.getX5WebView();
-        bridge = (X5WebViewJSInterface) page().getJavascriptInterface(X5WebView.JS_BRIDGE_NAME);
+        bridge = host.bridge();
         host.report();
     }
 
@@ -85,8 +84,7 @@ public class BridgeTest {
     /** Hands each command to the bridge as the page does; returns what came back. */
     private String run(String... commands) {
         for (String c : commands) {
-            bridge.jsCallNative(c);
-            host.pump();
+            host.send(c);
         }
         host.pump();
         return String.join("\n", host.report());

@@ -8,10 +8,8 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.misavan.mfanbike.customwebview.x5webview.X5WebView;
 import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
 import com.misavan.mfanbike.service.LinphoneService;
 import com.misavan.mfanbike.service.TrtcService;
@@ -54,15 +52,13 @@ public class CallTest {
         host = new Host();
         ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         host.start();
-        bridge = (X5WebViewJSInterface) shadowOf((WebView) X5WebViewJSInterface.getX5WebView().getView())
-                .getJavascriptInterface(X5WebView.JS_BRIDGE_NAME);
+        bridge = host.bridge();
         page("initSdks");
         core = host.main.linphoneService.getCore();
     }
 
     private void page(String command) {
-        bridge.jsCallNative(command);
-        host.pump();
+        host.send(command);
     }
 
     private <T extends Activity> T open(Class<T> cls) {

@@ -84,7 +84,7 @@ public class FilesTest {
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         main = host.start();
         web = X5WebViewJSInterface.getX5WebView();
-        bridge = (X5WebViewJSInterface) shadowOf((WebView) web.getView()).getJavascriptInterface(X5WebView.JS_BRIDGE_NAME);
+        bridge = host.bridge();
         chrome = web.getX5WebChromeClient();
     }
 

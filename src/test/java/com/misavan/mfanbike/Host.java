@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.misavan.mfanbike.customwebview.x5webview.X5WebView;
+import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
 import com.misavan.mfanbike.service.LinphoneService;
 
 import org.robolectric.Robolectric;
@@ -174,6 +177,18 @@ public class Host {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** The page's bridge, as the page sees it in the web view. */
+    public X5WebViewJSInterface bridge() {
+        return (X5WebViewJSInterface) shadowOf((WebView) X5WebViewJSInterface.getX5WebView().getView())
+                .getJavascriptInterface(X5WebView.JS_BRIDGE_NAME);
+    }
+
+    /** Hands a command to the bridge as the page does, then runs what it started. */
+    public void send(String command) {
+        bridge().jsCallNative(command);
+        pump();
     }
 
     /** Lets the clock run on, as the device would, then pumps. */

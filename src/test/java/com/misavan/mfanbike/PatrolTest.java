@@ -15,15 +15,12 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
-import com.misavan.mfanbike.customwebview.x5webview.X5WebView;
-import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
 import com.misavan.mfanbike.service.HeartBeatService;
 import com.misavan.mfanbike.service.LocationRecorderService;
 import com.misavan.mfanbike.service.TimerService;
@@ -121,9 +118,7 @@ public class PatrolTest {
     }
 
     private void bridge(String command) {
-        ((X5WebViewJSInterface) shadowOf((WebView) X5WebViewJSInterface.getX5WebView().getView())
-                .getJavascriptInterface(X5WebView.JS_BRIDGE_NAME)).jsCallNative(command);
-        host.pump();
+        host.send(command);
     }
 
     private List<String> report(String part) {

@@ -21,7 +21,6 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 import com.igexin.sdk.message.UnBindAliasCmdMessage;
-import com.misavan.mfanbike.customwebview.x5webview.X5WebView;
 import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
 import com.misavan.mfanbike.location.LocationBackGroundActivity;
 import com.misavan.mfanbike.service.RingService;
@@ -64,7 +63,7 @@ public class PushTest {
         ReflectionHelpers.setStaticField(RingService.class, "isPlaying", false);
         host = new Host();
         host.start();
-        bridge = (X5WebViewJSInterface) shadowOf(web()).getJavascriptInterface(X5WebView.JS_BRIDGE_NAME);
+        bridge = host.bridge();
         url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + "/ring.mp3";
         host.started.clear();
     }
