@@ -230,6 +230,7 @@ public class MainActivity extends AppCompatActivity {
             linphoneService = ((LinphoneService.LocalBinder) service).getService();
             // 设置activityContext对象
             linphoneService.setActivityContext(MainActivity.this);
+            registerSip();
         }
 
         @Override
@@ -688,6 +689,8 @@ public class MainActivity extends AppCompatActivity {
 
         // 初始化守护进程
         DaemonHolder.init(getApplicationContext(),HeartBeatService.class);
+        // 高德 key：网络请求会阻塞，不放在主线程
+        new Thread(this::initAmapKey).start();
 
         // 在onCreate中注册广播接收器
         IntentFilter intentFilter = new IntentFilter();
@@ -787,6 +790,16 @@ public class MainActivity extends AppCompatActivity {
     }
     private void initAmapKey() {
         GaodeKeyManager.refreshKeyBlocking(getApplicationContext());
+    }
+
+    /**
+     * 注册SIP：登录的用户（onClickLogin 保存）和 LinphoneService（initSip 绑定）都有时注册一次
+     */
+    public void registerSip() {
+        String userId = getStringData("userId");
+        if (linphoneService != null && !userId.isEmpty() && !userId.equals(linphoneService.getUserId_2())) {
+            linphoneService.register(userId, getStringData("username"));
+        }
     }
 
     private void handleNotificationIntent(Intent intent) {

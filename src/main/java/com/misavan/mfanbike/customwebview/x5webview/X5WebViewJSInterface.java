@@ -488,6 +488,7 @@ public class X5WebViewJSInterface {
                     ((MainActivity) context).writeStringData("username", username);
                     AppConstant.USER_NAME = username;
                 }
+                ((MainActivity) context).registerSip();
             });
 
             //获取token
