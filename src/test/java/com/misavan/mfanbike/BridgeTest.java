@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.misavan.mfanbike.customwebview.x5webview.X5WebView;
 import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
+import com.misavan.mfanbike.service.LinphoneService;
 import com.misavan.mfanbike.utils.AppConstant;
 import com.misavan.mfanbike.utils.GPSUtils;
 import com.misavan.mfanbike.utils.WatermarkUtil;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.Account;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -129,7 +131,9 @@ public class BridgeTest {
     public void loginSavesTheUserAndStartsTheServices() {
         run("initSdks");
         PageShadow.localStorage.putAll(Map.of("xy_userId", "7", "xy_deptId", "3", "xy_userName", "Li", "Admin-Token", "tok", "photoSaveStrategy", "false"));
-        String out = run("onClickLogin");
+        String out = run("onClickLogin", "onClickLogin");
+        Account[] sip = main.linphoneService.getCore().getAccountList();
+        assertEquals("1 sip:7@" + LinphoneService.SIP_DOMAIN, sip.length + " " + sip[0].getParams().getIdentityAddress().asString());
         SharedPreferences data = prefs("data");
         assertEquals("7 3 Li", data.getString("userId", "") + " " + data.getString("deptId", "") + " " + data.getString("username", ""));
         assertEquals("7", CrashReport.getUserId());
@@ -146,11 +150,10 @@ public class BridgeTest {
 
     @Test
     public void logoutStopsPatrolSipWatermarkImAndPush() {
-        run("initSdks", "TUICallKitLogin/u1/sig/Li/1400");
-        main.linphoneService.register("u1", "Li");
-        PageShadow.localStorage.put("watermark", "WM");
-        run("setWatermark");
+        PageShadow.localStorage.putAll(Map.of("xy_userId", "u1", "watermark", "WM"));
+        run("onClickLogin", "initSdks", "TUICallKitLogin/u1/sig/Li/1400", "setWatermark");
         assertTrue(TIMPushManager.getInstance().isRegistered() && TUILogin.getLoginUser() != null && watermark() != null);
+        assertEquals(1, main.linphoneService.getCore().getAccountList().length);
         String out = run("onClickLoginout");
         assertTrue(out, started(out, ".location.LocationBackGroundActivity", "command=stop", "finish=true"));
         assertEquals(0, main.linphoneService.getCore().getAccountList().length + main.linphoneService.getCore().getAuthInfoList().length);

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.zxing.BarcodeFormat;
@@ -110,12 +108,11 @@ public class FilesTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    /** Runs r past PictureSelector's double-click guard and returns the picker it started for a result. */
+    /** Runs r past PictureSelector's double-click guard and returns the picker it started for a result, opened as the start opens it. */
     private IntentForResult started(Runnable r) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         r.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (host.shadowApp.getNextStartedActivity() != null) ;
+        host.pump();
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
@@ -336,8 +333,7 @@ public class FilesTest {
         // the system view's own long-press path (WebView's performLongClick override goes to its absent engine)
         assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(View.class, web.getView(), "performLongClickInternal",
                 ClassParameter.from(float.class, Float.NaN), ClassParameter.from(float.class, Float.NaN)));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(null, 0, 0);
+        assertTrue(host.tap("保存图片到本地"));
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // one toast on the pick, one from save2Album once the file is written
         await(() -> toasts("保存成功") == 2);
@@ -351,7 +347,8 @@ public class FilesTest {
     @Test
     public void updateAppAsksDownloadsAndOpensTheInstaller() throws Exception {
         cmd("updateAPP/" + URLEncoder.encode(serve() + "/app.apk", "UTF-8"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.report().contains("dialog: 版本更新 | 发现新版本，是否立即更新？ | 以后再说 | 立即更新"));
+        assertTrue(host.tap("立即更新"));
         await(() -> host.started.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())));
         Intent install = host.started.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().get();
         assertEquals("application/vnd.android.package-archive", install.getType());

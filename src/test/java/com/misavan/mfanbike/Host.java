@@ -2,8 +2,10 @@ package com.misavan.mfanbike;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -13,18 +15,25 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misavan.mfanbike.customwebview.x5webview.X5WebView;
 import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
+import com.amap.api.location.AMapLocationClientOption;
 import com.misavan.mfanbike.service.LinphoneService;
+import com.misavan.mfanbike.utils.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,11 +43,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The Android system around the app under Robolectric: it starts the activities and services that the app starts
@@ -52,7 +65,8 @@ public class Host {
     public final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     public final List<Intent> started = new ArrayList<>();
     private final Set<Object> seen = new HashSet<>();
-    private int scripts, broadcasts, toasts;
+    private int scripts, broadcasts, toasts, dialogs;
+    private String sipAccounts, mapKey;
     public MainActivity main;
 
     public Host() {
@@ -69,8 +83,18 @@ public class Host {
         }
     }
 
+    /** The app's backend is this machine's server at port: the app's HTTP client is pointed there. */
+    public static void backend(int port) {
+        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", new OkHttpClient.Builder().addInterceptor(c -> c.proceed(c.request().newBuilder()
+                .url(c.request().url().newBuilder().scheme("http").host(InetAddress.getLoopbackAddress().getHostAddress()).port(port).build()).build())).build());
+    }
+
     /** Binds LinphoneService and starts MainActivity from the launcher. */
     public MainActivity start() {
+        // Android 13 and later split READ_EXTERNAL_STORAGE into these for an app that targets an earlier version
+        if (app.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            shadowApp.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        }
         Intent sip = new Intent(app, LinphoneService.class);
         Service linphone = service(sip.getComponent()).get();
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(sip, sip.getComponent(), linphone.onBind(sip));
@@ -197,7 +221,43 @@ public class Host {
         pump();
     }
 
-    /** What came back since the last call: scripts, started activities and services, broadcasts, toasts, notifications. */
+    /** Presses what is labelled text in the front dialog, else in the front screen, as a finger would; false if nothing is. */
+    public boolean tap(String text) {
+        List<View> fronts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) fronts.add(0, d.getWindow().getDecorView());
+        for (ActivityController<? extends Activity> c : activities) fronts.add(c.get().getWindow().getDecorView());
+        for (View front : fronts) {
+            Runnable press = labels(front, new LinkedHashMap<>()).get(text);
+            if (press != null) {
+                press.run();
+                pump();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The visible labels under v (texts, list items), each with what pressing it does. */
+    private static Map<String, Runnable> labels(View v, Map<String, Runnable> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).length() > 0) {
+            View p = v;
+            while (!p.hasOnClickListeners() && p.getParent() instanceof View) p = (View) p.getParent();
+            out.putIfAbsent(((TextView) v).getText().toString(), (p.hasOnClickListeners() ? p : v)::performClick);
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                int at = i;
+                out.putIfAbsent(String.valueOf(list.getItemAtPosition(i)), () -> list.performItemClick(null, at, at));
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) labels(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** What came back since the last call: scripts, started activities and services, broadcasts, toasts, dialogs, notifications. */
     public List<String> report() {
         List<String> out = new ArrayList<>();
         for (; scripts < PageShadow.scripts.size(); scripts++) out.add("script: " + PageShadow.scripts.get(scripts));
@@ -207,6 +267,16 @@ public class Host {
         for (; broadcasts < sent.size(); broadcasts++) out.add("broadcast: " + describe(sent.get(broadcasts)));
         List<Toast> shown = shadowApp.getShownToasts();
         for (; toasts < shown.size(); toasts++) out.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+        List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
+        for (; dialogs < shownDialogs.size(); dialogs++) {
+            out.add("dialog: " + String.join(" | ", labels(shownDialogs.get(dialogs).getWindow().getDecorView(), new LinkedHashMap<>()).keySet()));
+        }
+        // what the SIP server and the location SDK know of the device
+        if (main != null && main.linphoneService != null) {
+            String sip = Arrays.toString(Arrays.stream(main.linphoneService.getCore().getAccountList()).map(a -> a.getParams().getIdentityAddress().asString()).toArray());
+            if (!sip.equals(sipAccounts)) out.add("sip accounts: " + (sipAccounts = sip));
+        }
+        if (!Objects.equals(mapKey, AMapLocationClientOption.getAPIKEY())) out.add("map key: " + (mapKey = AMapLocationClientOption.getAPIKEY()));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (seen.add(n)) {
@@ -220,7 +290,10 @@ public class Host {
         String s = intent.getComponent() != null ? intent.getComponent().getShortClassName() : String.valueOf(intent.getAction());
         if (intent.getData() != null) s += " " + intent.getData();
         if (intent.getExtras() != null) {
-            for (String key : intent.getExtras().keySet()) s += " " + key + "=" + intent.getExtras().get(key);
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                s += " " + key + "=" + (value instanceof String[] ? Arrays.toString((String[]) value) : value);
+            }
         }
         return s;
     }

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.misavan.mfanbike.service.HeartBeatService;
 import com.misavan.mfanbike.service.LocationRecorderService;
 import com.misavan.mfanbike.service.TimerService;
 import com.misavan.mfanbike.utils.AppConstant;
 import com.misavan.mfanbike.utils.FileUtils;
-import com.misavan.mfanbike.utils.OkHttpUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -50,7 +50,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatrolTest {
@@ -73,13 +72,13 @@ public class PatrolTest {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             requests.add(new String[]{path, ex.getRequestHeaders().getFirst("Authorization"), new String(ex.getRequestBody().readAllBytes(), UTF_8)});
-            byte[] out = (path.endsWith("frequency") ? frequency : "{}").getBytes(UTF_8);
+            byte[] out = (path.endsWith("frequency") ? frequency : path.endsWith("amapKey") ? "{\"code\":200,\"data\":\"key-2\"}" : "{}").getBytes(UTF_8);
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
         server.start();
-        redirect(server.getAddress().getPort());
+        Host.backend(server.getAddress().getPort());
         ShadowAlarmManager.setAutoSchedule(true);
         alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
         mark = new File(host.app.getFilesDir(), "app_alive_mark.txt");
@@ -89,11 +88,6 @@ public class PatrolTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void redirect(int port) {
-        ReflectionHelpers.setField(OkHttpUtils.getInstance(), "client", new OkHttpClient.Builder().addInterceptor(c -> c.proceed(c.request().newBuilder()
-                .url(c.request().url().newBuilder().scheme("http").host(InetAddress.getLoopbackAddress().getHostAddress()).port(port).build()).build())).build());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -258,7 +252,7 @@ public class PatrolTest {
     @Test
     public void unreachableBackendLeavesTheIntervalAndTheServiceBeating() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        redirect(closed.getLocalPort());
+        Host.backend(closed.getLocalPort());
         closed.close();
         AppConstant.LOCATION_INTERVAL = 20000;
         host.start();
@@ -286,6 +280,16 @@ public class PatrolTest {
         assertTrue(post[2], post[2].matches("\\{\"lastAliveTime\":\"[-0-9: ]+\",\"secondsSinceLast\":12\\d,\"onCreateTime\":\"[-0-9: ]+\"}"));
         Thread.sleep(300);
         assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void activityStartFetchesTheMapKeyForTheNextAppStart() throws Exception {
+        host.start();
+        take("config/amapKey");
+        await(() -> "key-2".equals(AMapLocationClientOption.getAPIKEY()));
+        AMapLocationClient.setApiKey(null);
+        host.app.onCreate();
+        assertEquals("key-2", AMapLocationClientOption.getAPIKEY());
     }
 
     @Test
