@@ -225,7 +225,7 @@ public class Host {
     public boolean tap(String text) {
         List<View> fronts = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) fronts.add(0, d.getWindow().getDecorView());
-        for (ActivityController<? extends Activity> c : activities) fronts.add(c.get().getWindow().getDecorView());
+        for (int i = activities.size() - 1; i >= 0; i--) fronts.add(activities.get(i).get().getWindow().getDecorView());
         for (View front : fronts) {
             Runnable press = labels(front, new LinkedHashMap<>()).get(text);
             if (press != null) {
