@@ -66,7 +66,7 @@ public class Host {
     public final List<Intent> started = new ArrayList<>();
     private final Set<Object> seen = new HashSet<>();
     private int scripts, broadcasts, toasts, dialogs;
-    private String sipAccounts, mapKey;
+    private String sipAccounts, mapKey = "";
     public MainActivity main;
 
     public Host() {
