@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   :fix lon lat address   a location fix for every started location client
  *   :wait ms         lets the clock run on
  *   :tap text        presses what is labelled text in the front dialog or screen
+ *   :hold url        the user holds a finger on the page's image at url
  *   :file            the page's file input is clicked; what it gets back is printed
  *   :pick path       the user picks the file at path in the picker screen in front
  * After each line it prints what came back: scripts the app evaluated, activities and services started,
@@ -73,6 +74,8 @@ public class AppHost {
                 host.waitFor(Long.parseLong(w[1]));
             } else if (line.startsWith(":tap ")) {
                 if (!host.tap(line.substring(5))) System.out.println("  nothing labelled " + line.substring(5));
+            } else if (line.startsWith(":hold ")) {
+                if (!host.holdImage(line.substring(6))) System.out.println("  nothing happens");
             } else if (line.equals(":file")) {
                 X5WebViewJSInterface.getX5WebView().getX5WebChromeClient().onShowFileChooser(null,
                         uris -> System.out.println("  file input got: " + Arrays.toString(uris)), null);

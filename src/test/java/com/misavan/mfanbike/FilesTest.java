@@ -16,8 +16,6 @@ import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebView;
-import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.zxing.BarcodeFormat;
@@ -45,9 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -329,10 +325,7 @@ public class FilesTest {
     @Test
     public void longPressOnAnImageSavesItToDcim() throws Exception {
         String url = serve() + "/photo.png";
-        shadowOf((WebView) web.getView()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        // the system view's own long-press path (WebView's performLongClick override goes to its absent engine)
-        assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(View.class, web.getView(), "performLongClickInternal",
-                ClassParameter.from(float.class, Float.NaN), ClassParameter.from(float.class, Float.NaN)));
+        assertTrue(host.holdImage(url));
         assertTrue(host.tap("保存图片到本地"));
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // one toast on the pick, one from save2Album once the file is written

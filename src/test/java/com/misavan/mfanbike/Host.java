@@ -35,8 +35,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -219,6 +221,17 @@ public class Host {
     public void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         pump();
+    }
+
+    /** The user holds a finger on the page's image at url; true if the long press was taken. */
+    public boolean holdImage(String url) {
+        View page = X5WebViewJSInterface.getX5WebView().getView();
+        shadowOf((WebView) page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        // the system view's own long-press path (WebView's performLongClick override goes to its absent engine)
+        boolean taken = ReflectionHelpers.callInstanceMethod(View.class, page, "performLongClickInternal",
+                ClassParameter.from(float.class, Float.NaN), ClassParameter.from(float.class, Float.NaN));
+        pump();
+        return taken;
     }
 
     /** Presses what is labelled text in the front dialog, else in the front screen, as a finger would; false if nothing is. */
