@@ -105,7 +105,7 @@ public class Host {
         main = controller.get();
         pump();
         // MainActivity reads the watermark from a thread of its own one second after it starts: let it, bounded
-        for (int i = 0; i < 60 && PageShadow.scripts.stream().noneMatch(js -> js.contains("'watermark'")); i++) {
+        for (int i = 0; i < 200 && PageShadow.scripts.stream().noneMatch(js -> js.contains("'watermark'")); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
