@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -96,8 +97,15 @@ public class PushTest {
         gt(callback, m);
     }
 
+    /** The page's scripts less the watermark read that a new MainActivity makes a second (real time) after it starts. */
+    private static List<String> scripts() {
+        List<String> scripts = new ArrayList<>(PageShadow.scripts);
+        scripts.removeIf(js -> js.contains("'watermark'"));
+        return scripts;
+    }
+
     private String script() {
-        return PageShadow.scripts.get(PageShadow.scripts.size() - 1);
+        return scripts().get(scripts().size() - 1);
     }
 
     private Intent started(Class<?> c) {
@@ -157,13 +165,13 @@ public class PushTest {
         String data = THApplication.payloadData.toString();
         assertTrue(data, data.endsWith("hello\n" + counted + "-0\n"));
         // bad JSON, missing params or userName, no payload: nothing happens
-        int scripts = PageShadow.scripts.size();
+        int scripts = scripts().size();
         transmit("router:{\"ringName\":");
         transmit("router:{\"ringName\":\"a\"}");
         transmit("router:{\"params\":{\"ringName\":\"a\"}}");
         transmit(null);
         assertNull(started(StrongReminderActivity.class));
-        assertEquals(scripts, PageShadow.scripts.size());
+        assertEquals(scripts, scripts().size());
         assertEquals(data, THApplication.payloadData.toString());
     }
 
@@ -248,10 +256,10 @@ public class PushTest {
         assertReminder(event("事件中枢"), "收到一条事件", "查看事件");
         notification(GTIntentService.NOTIFICATION_CLICKED, null, null, null, "http:task/9");
         assertEquals("file:///android_asset/index.html#/task/9", shadowOf(web()).getLastLoadedUrl());
-        int scripts = PageShadow.scripts.size();
+        int scripts = scripts().size();
         notification(GTIntentService.NOTIFICATION_CLICKED, null, null, null, "router:{\"path\":1}");
         notification(GTIntentService.NOTIFICATION_CLICKED, null, null, null, null);
-        assertEquals(scripts, PageShadow.scripts.size());
+        assertEquals(scripts, scripts().size());
         assertNull(started(StrongReminderActivity.class));
     }
 
