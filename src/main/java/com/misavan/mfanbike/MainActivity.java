@@ -385,10 +385,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public byte[] urlToBytes(String strUrl) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(strUrl);
             //使用HttpURLConnection打开连接
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
             urlConnection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
             //得到输入流
@@ -403,6 +404,9 @@ public class MainActivity extends AppCompatActivity {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the input stream, after a failed read as well.
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return bos.toByteArray();
     }
@@ -534,11 +538,11 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("localStorage", "PHOTO_SAVE_STRATEGY: " + PHOTO_SAVE_STRATEGY);
                 PHOTO_SAVE_STRATEGY = PHOTO_SAVE_STRATEGY.replace("\"", "");
 
-                // A missing key arrives as null and keeps the current strategy. Any other value
-                // replaces it, with quotes removed.
+                // A missing key arrives as null, and an unset one as "undefined"; both keep the
+                // current strategy. Any other value replaces it, with quotes removed.
                 if (PHOTO_SAVE_STRATEGY.equals("null")) {
                     Log.d(TAG, "当前用户的图片保存权限: " + AppConstant.PHOTO_SAVE_STRATEGY);
-                } else if (PHOTO_SAVE_STRATEGY.equals("\"undefined\"")) {
+                } else if (PHOTO_SAVE_STRATEGY.equals("undefined")) {
 
                     Log.d(TAG, "当前用户的图片保存权限: " + AppConstant.PHOTO_SAVE_STRATEGY);
 
@@ -565,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
                 // Same rule as the photo strategy: null keeps the current value.
                 if (VIDEO_SAVE_STRATEHY.equals("null")) {
                     Log.d(TAG, "当前用户的视频保存权限: " + AppConstant.VIDEO_SAVE_STRATEHY);
-                } else if (VIDEO_SAVE_STRATEHY.equals("\"undefined\"")) {
+                } else if (VIDEO_SAVE_STRATEHY.equals("undefined")) {
 
                     Log.d(TAG, "当前用户的视频保存权限: " + AppConstant.VIDEO_SAVE_STRATEHY);
 
@@ -717,8 +721,8 @@ public class MainActivity extends AppCompatActivity {
                     // which 是一个int，从0开始，代表item的索引
                     String url = result.getExtra();
                     if (which == 0) {
+                        // saveImage shows the result once the download and save are done.
                         new Thread(() -> saveImage(url)).start();
-                        runOnUiThread(() -> Toast.makeText(MainActivity.this, "保存成功", Toast.LENGTH_SHORT).show());
 
                     }
                 }).show();
@@ -809,14 +813,18 @@ public class MainActivity extends AppCompatActivity {
             // The server page is loaded first, then the router call runs. "index" goes to
             // nativeCallJsWithRouter and any other value to nativeCallJsWithRouterIm.
             com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().loadWebUrl( "file:///android_asset/index.html#/server");
-            if ("index".equals(router)){
-                com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(router) + "')", null);
+            // The load is asynchronous; the router call waits 800 ms, as handleOfflinePayload does,
+            // so that the loading page does not drop or replace it.
+            new android.os.Handler().postDelayed(() -> {
+                if ("index".equals(router)){
+                    com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(router) + "')", null);
 
-            }else {
-                Log.d(TAG, "onCreate: 我点击了肯定进来了这里"+router);
-                com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouterIm('" + escapeJs(router) + "')", null);
+                }else {
+                    Log.d(TAG, "onCreate: 我点击了肯定进来了这里"+router);
+                    com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouterIm('" + escapeJs(router) + "')", null);
 
-            }
+                }
+            }, 800);
 
         }
     }
@@ -931,6 +939,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (broadcastReceiver != null) {
                 unregisterReceiver(broadcastReceiver);
+                // initSip bound LinphoneService along with registering this receiver.
+                unbindService(serviceConnection);
             }
             if (locationChangeBroadcastReceiver != null) {
                 unregisterReceiver(locationChangeBroadcastReceiver);
@@ -1010,7 +1020,8 @@ public class MainActivity extends AppCompatActivity {
         if ((url.equals("file:///android_asset/index.html#/server") ||
                 url.equals("file:///android_asset/index.html#/me") ||
                 url.equals("file:///android_asset/index.html#/home") ||
-                url.equals("file:///android_asset/index.html#/")) && webCanBack) {
+                url.equals("file:///android_asset/index.html#/")) && webCanBack
+                && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
 
             Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
             return true;

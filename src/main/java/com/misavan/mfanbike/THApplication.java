@@ -304,8 +304,10 @@ public class THApplication extends Application {
         Intent intent = new Intent("com.misavan.mfanbike.ACTION_MULTICALL_NOTIFICATION_CLICK");
         // The receiver gets the sender name, or "index" (see getExt).
         intent.putExtra("IM", getExt(ext));
+        // Each notification gets its own request code, so a newer one does not overwrite the
+        // extras of an older one still shown.
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(this, 0, intent,
+                PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   :file            the page's file input is clicked; what it gets back is printed
  *   :pick path       the user picks the file at path in the picker screen in front
  * After each line it prints what came back: scripts the app evaluated, activities and services started,
- * broadcasts, toasts, dialogs and notifications. It ends with its input.
+ * broadcasts, toasts, dialogs and notifications. It ends with its input, once the app's threads have had 3 s to answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -102,6 +102,12 @@ public class AppHost {
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
             }
+            print(host);
+        }
+        // answers the app's own threads give after the last line (getGTCid retries for up to 2.5 s)
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            host.pump();
             print(host);
         }
     }

@@ -207,8 +207,10 @@ public class BridgeTest {
     public void weChatAnswersReachThePage() {
         assertTrue(weChatAnswers(BaseResp.ErrCode.ERR_OK, "c1", "login42").contains("script: loginByWeChatCode(\"c1\")"));
         assertTrue(weChatAnswers(BaseResp.ErrCode.ERR_OK, "c2", "tok").contains("script: bindWechat(\"c2\", \"tok\")"));
-        assertTrue(weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null, null).contains("script: loginByWeChatCancel('微信授权拒绝')"));
+        assertFalse(weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null, null).contains("拒绝"));
         assertEquals(IDX, page().getLastLoadedUrl());
+        host.waitFor(2000);
+        assertTrue(run().contains("script: loginByWeChatCancel('微信授权拒绝')"));
         assertFalse(weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null, null).contains("取消"));
         host.waitFor(2000);
         assertTrue(run().contains("script: loginByWeChatCancel('微信授权取消')"));

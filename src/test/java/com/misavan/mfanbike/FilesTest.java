@@ -328,8 +328,8 @@ public class FilesTest {
         assertTrue(host.holdImage(url));
         assertTrue(host.tap("保存图片到本地"));
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        // one toast on the pick, one from save2Album once the file is written
-        await(() -> toasts("保存成功") == 2);
+        await(() -> host.shadowApp.getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
+        assertEquals(1, toasts("保存成功"));
         File[] saved = dcim.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("SXS_\\d{14}\\.jpg") && saved[0].length() > 0);

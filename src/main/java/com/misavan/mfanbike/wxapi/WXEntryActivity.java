@@ -69,10 +69,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     // The page is reloaded from the bundled index first, and the cancel callback
-                    // is sent right after the load starts.
+                    // waits 2 s, as for a cancel, so that the new page receives it.
                     X5WebViewJSInterface.getX5WebView().loadWebUrl("file:///android_asset/index.html#/");
                     //用户拒绝授权
-                    X5WebViewJSInterface.getX5WebView().evaluateJavascript("loginByWeChatCancel('微信授权拒绝')", null);
+                    new Handler(Looper.getMainLooper()).postDelayed(() ->
+                            X5WebViewJSInterface.getX5WebView().evaluateJavascript("loginByWeChatCancel('微信授权拒绝')", null), 2000);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     //用户同意按钮

@@ -779,28 +779,34 @@ public class X5WebViewJSInterface {
                 Log.e("BrowserOpenError", "无法打开浏览器: " + e.getMessage());
             }
         } else if (command.equals("getGTCid")) {
-            int maxRetries = 5; // 最大重试次数
-            int retryCount = 0;
-            String cid = null;
+            // The retries wait off the UI thread; the answer is posted back to it.
+            new Thread(() -> {
+                int maxRetries = 5; // 最大重试次数
+                int retryCount = 0;
+                String cid = null;
 
-            while (retryCount < maxRetries) {
-                cid = PushManager.getInstance().getClientid(context);
-                if (cid != null) {
-                    break; // 成功获取 cid，退出循环
+                while (retryCount < maxRetries) {
+                    cid = PushManager.getInstance().getClientid(context);
+                    if (cid != null) {
+                        break; // 成功获取 cid，退出循环
+                    }
+                    retryCount++;
+                    try {
+                        Thread.sleep(500); // 等待 500 毫秒
+                    } catch (InterruptedException e) {
+                        // 处理线程中断异常
+                    }
                 }
-                retryCount++;
-                try {
-                    Thread.sleep(500); // 等待 500 毫秒
-                } catch (InterruptedException e) {
-                    // 处理线程中断异常
-                }
-            }
 
-            if (cid == null) {
-                Toast.makeText(context, "cid获取失败", Toast.LENGTH_LONG).show();
-            } else {
-                executeJavascript("bindUserCid('" + cid + "')");
-            }
+                final String found = cid;
+                x5WebView.post(() -> {
+                    if (found == null) {
+                        Toast.makeText(context, "cid获取失败", Toast.LENGTH_LONG).show();
+                    } else {
+                        executeJavascript("bindUserCid('" + found + "')");
+                    }
+                });
+            }).start();
 
         } else if ("openNfc".equals(command)) {
             if (checkNfcStatus()) {
