@@ -25,6 +25,10 @@ public class Core {
         started = true;
     }
 
+    public void stop() {
+        started = false;
+    }
+
     public boolean isStarted() {
         return started;
     }
@@ -68,6 +72,10 @@ public class Core {
 
     public void addListener(CoreListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(CoreListener listener) {
+        listeners.remove(listener);
     }
 
     public AccountParams createAccountParams() {

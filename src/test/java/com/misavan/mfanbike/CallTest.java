@@ -155,7 +155,7 @@ public class CallTest {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(host.app.getPackageName(), 1, null);
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Arrays.asList(info));
-        Call call = incoming("video");
+        Call call = incoming(null); // no media header: a video call
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(host.report().contains("notification: 通话请求 | Ann 的视频通话邀请"));
         assertTrue(ringing());

@@ -1,5 +1,7 @@
 package com.misavan.mfanbike;
 
+import android.app.Notification;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
@@ -21,7 +23,7 @@ import java.util.Set;
  */
 @Implements(AMapLocationClient.class)
 public class LocationShadow {
-    public static final Set<AMapLocationClient> started = new LinkedHashSet<>();
+    public static final Set<AMapLocationClient> started = new LinkedHashSet<>(), background = new LinkedHashSet<>();
     private static final Map<AMapLocationClient, AMapLocationListener> listeners = new HashMap<>();
     @RealObject private AMapLocationClient client;
 
@@ -33,6 +35,9 @@ public class LocationShadow {
 
     @Implementation
     protected void stopLocation() { started.remove(client); }
+
+    @Implementation
+    protected void enableBackgroundLocation(int id, Notification notification) { background.add(client); }
 
     @Implementation
     protected void onDestroy() { started.remove(client); }

@@ -250,7 +250,8 @@ public class PatrolTest {
     }
 
     @Test
-    public void unreachableBackendLeavesTheIntervalAndTheServiceBeating() throws Exception {
+    public void unreachableBackendLeavesTheIntervalAndTheServiceBeatingUntilTrackingGetsItsFrequency() throws Exception {
+        data().edit().putBoolean("U_TRACK", true).commit();
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Host.backend(closed.getLocalPort());
         closed.close();
@@ -262,6 +263,13 @@ public class PatrolTest {
         assertNotNull(service(HeartBeatService.class));
         assertTrue(Long.parseLong(FileUtils.readFile(mark.getPath())) > 0);
         assertEquals(20000, AppConstant.LOCATION_INTERVAL);
+        Thread.sleep(300);
+        Host.backend(server.getAddress().getPort());
+        host.waitFor(30000);
+        await(() -> alarms.peekNextScheduledAlarm() != null);
+        assertTrue(LocationShadow.background.contains(ReflectionHelpers.getField(service(HeartBeatService.class), "mLocationClient")));
+        LocationShadow.fix(LocationShadow.location(120.5, 30.25, "A"));
+        take("patrol/report");
     }
 
     @Test
@@ -317,6 +325,7 @@ public class PatrolTest {
         assertTrue(secs(text) < shown);
         bridge("timerPause&J1");
         shown = secs(text);
+        LocationShadow.fix(LocationShadow.location(120.0001, 30, ""));
         host.waitFor(3000);
         assertEquals(shown, secs(text));
         bridge("timerEnd&J1");

@@ -104,6 +104,15 @@ public class PushTest {
         return scripts;
     }
 
+    private void getGTCid() throws InterruptedException {
+        int answers = ShadowToast.shownToastCount() + scripts().size();
+        bridge.jsCallNative("getGTCid");
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() + scripts().size() == answers; i++) {
+            Thread.sleep(50);
+            host.pump();
+        }
+    }
+
     private String script() {
         return scripts().get(scripts().size() - 1);
     }
@@ -138,7 +147,11 @@ public class PushTest {
     }
 
     private MediaPlayer ring(String command, String ringUrl) {
-        host.app.startService(new Intent(host.app, RingService.class).putExtra("ringCommand", command).putExtra("ringUrl", ringUrl));
+        return ring(command, ringUrl, null);
+    }
+
+    private MediaPlayer ring(String command, String ringUrl, String ringName) {
+        host.app.startService(new Intent(host.app, RingService.class).putExtra("ringCommand", command).putExtra("ringUrl", ringUrl).putExtra("ringName", ringName));
         host.pump();
         return ReflectionHelpers.getField(service(RingService.class), "mediaPlayer");
     }
@@ -176,10 +189,9 @@ public class PushTest {
     }
 
     @Test
-    public void pageGetsClientIdOrToastAndOpensNotificationSettings() {
+    public void pageGetsClientIdOrToastAndOpensNotificationSettings() throws Exception {
         ReflectionHelpers.setField(PushManager.getInstance(), "clientId", null);
-        bridge.jsCallNative("getGTCid");
-        host.pump();
+        getGTCid();
         assertEquals("cid获取失败", ShadowToast.getTextOfLatestToast());
         bridge.jsCallNative("initSdks");
         host.pump();
@@ -187,8 +199,7 @@ public class PushTest {
         assertNotNull(cid);
         assertEquals(cid, host.app.getSharedPreferences("sp_name", 0).getString("gt_clientid", null));
         assertEquals(cid, THApplication.cid);
-        bridge.jsCallNative("getGTCid");
-        host.pump();
+        getGTCid();
         assertEquals("javascript:bindUserCid('" + cid + "')", script());
         bridge.jsCallNative("notificationSettings");
         host.pump();
@@ -308,13 +319,18 @@ public class PushTest {
     public void ringLoopsUntilStopOrThirtySecondsAndTrtcRingsStartAndStop() {
         MediaPlayer p = ring("startRing", url);
         assertTrue(p.isLooping() && p.isPlaying());
+        host.waitFor(10000);
         assertNull(ring("stopRing", null));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
         p = ring("startRing", url);
-        host.waitFor(29000);
+        host.waitFor(29000); // past the stopped ring's 30 s
         assertTrue(p.isPlaying());
         host.waitFor(1000);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        p = ring("startRing", url);
+        shadowOf(p).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // the source fails to prepare
+        p = ring("startRing", null, "ringing");
+        assertTrue(p.isLooping() && p.isPlaying());
         trtc("startCallingRing");
         MediaPlayer calling = ReflectionHelpers.getField(service(TrtcService.class), "callingRing");
         assertTrue(calling.isLooping() && calling.isPlaying());
@@ -325,6 +341,11 @@ public class PushTest {
         assertTrue(back.isPlaying() && !calling.isPlaying());
         trtc("stopBackRing");
         assertFalse(back.isPlaying());
+        trtc("startBackRing");
+        host.app.stopService(new Intent(host.app, TrtcService.class));
+        host.pump();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(back).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(calling).getState());
     }
 
     private void tim(String desc, String ext) {
@@ -342,12 +363,13 @@ public class PushTest {
         while (listeners.size() > 1) listeners.remove(0); // one process, one application's listener
         AppConstant.USER_NAME = "me";
         tim("你好", "{\"entity\":{\"sender\":\"bob\"},\"nickName\":\"bob\"}");
+        tim("在吗", "{\"entity\":{\"sender\":\"amy\"}}");
         tim("我的消息", "{\"nickName\":\"me\"}");
         tim("视频通话", "{}");
         tim("", "{}");
-        List<Notification> posted = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("你好", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        List<Notification> posted = new ArrayList<>(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        assertEquals(2, posted.size());
+        posted.removeIf(n -> !"你好".equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
         posted.get(0).contentIntent.send();
         host.pump();
         assertEquals("nativeCallJsWithRouterIm('bob')", script());
@@ -367,8 +389,9 @@ public class PushTest {
                 .putExtra("forward_to_location", true).putExtra("location_command", "stop").putExtra("payload", "router:orders/5"));
         host.pump();
         assertEquals("file:///android_asset/index.html#/server", shadowOf(web()).getLastLoadedUrl());
-        assertEquals("nativeCallJsWithRouterIm('bob')", script());
+        assertFalse(PageShadow.scripts.contains("nativeCallJsWithRouterIm('bob')")); // not while the page loads
         host.waitFor(800);
+        assertTrue(PageShadow.scripts.contains("nativeCallJsWithRouterIm('bob')"));
         assertEquals("stop", started(LocationBackGroundActivity.class).getStringExtra("command"));
         assertTrue(PageShadow.scripts.contains("nativeCallJsWithRouter('orders/5')"));
         Intent push = new Intent(host.app, MainActivity.class).putExtra("ringName", "alarm").putExtra("userName", "张三")

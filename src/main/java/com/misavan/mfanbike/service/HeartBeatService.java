@@ -208,6 +208,14 @@ public class HeartBeatService extends AbsHeartBeatService {
         //获取上报频率后设置定位参数
         OkHttpUtils.getInstance().get("https://api.example/app/v1/patrol/frequency", new OkHttpCallback() {
             @Override
+            public void onFailure(Call call, IOException e) {
+                super.onFailure(call, e);
+                // The client has no option or listener yet: drop it, so the next heartbeat's
+                // getPosition runs init again.
+                mainThreadHandler.post(() -> stopLocation());
+            }
+
+            @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = null;
                 if (response.body() != null) {
@@ -286,8 +294,8 @@ public class HeartBeatService extends AbsHeartBeatService {
      * 启动定位
      */
     private void startLocation() {
-        // The foreground notification is built and handed to the client only on the first start,
-        // under id 2001.
+        // The foreground notification is built and handed to the client on the first start of each
+        // client, under id 2001; stopLocation drops it with the client.
         if (notification == null) {
             notification = buildNotification();
             mLocationClient.enableBackgroundLocation(2001, notification);
@@ -314,6 +322,7 @@ public class HeartBeatService extends AbsHeartBeatService {
         mLocationClient.onDestroy();
         // Nulling the client makes the next getPosition call init again and build a fresh client.
         mLocationClient = null;
+        notification = null;
         isRunning = false;
     }
 

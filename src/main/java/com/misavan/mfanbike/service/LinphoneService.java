@@ -79,6 +79,15 @@ public class LinphoneService extends Service {
         return super.onUnbind(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCore != null) {
+            mCore.removeListener(coreListener);
+            mCore.stop();
+        }
+        super.onDestroy();
+    }
+
     private Context mContext = null;
     private Core mCore = null;
     private String mUserId = null;
@@ -252,7 +261,7 @@ public class LinphoneService extends Service {
             .setDefaults(Notification.DEFAULT_ALL)
             .setSmallIcon(R.drawable.icon)
             .setContentTitle("通话请求")
-            .setContentText(String.format(Locale.CHINA, "%s 的%s通话邀请", source, (media.equals("audio") ? "语音" : "视频") ))
+            .setContentText(String.format(Locale.CHINA, "%s 的%s通话邀请", source, ("audio".equals(media) ? "语音" : "视频") ))
             .setContentIntent(pi)
             .setAutoCancel(true)
         	.setFullScreenIntent(pi, true);

@@ -67,6 +67,7 @@ public class RingService extends Service {
                 int resourceId = getResourceIdByName(ringName);
                 if (resourceId != 0) {
                     mediaPlayer = MediaPlayer.create(this, resourceId);
+                    mediaPlayer.start();
                 } else {
                     if (ringUrl != null && !ringUrl.isEmpty()) {
                         mediaPlayer = new MediaPlayer();
@@ -102,13 +103,20 @@ public class RingService extends Service {
             mp.start();
             scheduleStopPlayback(30000);
         });
+        // A source that fails to prepare releases the player, so later starts are not skipped.
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+            stopRing();
+            return true;
+        });
     }
 
     private void scheduleStopPlayback(long delayMillis) {
-        // The stop runs only if the same field still holds a playing player when the delay ends.
+        // The stop runs only if the field still holds this same player, playing, when the delay
+        // ends; a ring started after a stop keeps its own 30 s.
+        MediaPlayer player = mediaPlayer;
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer == player && mediaPlayer.isPlaying()) {
                 stopRing();
                 isPlaying = false;
             }
@@ -133,9 +141,9 @@ public class RingService extends Service {
     private int getResourceIdByName(String resourceName) {
         int rid = 0;
         try {
-            // Appends ".mp3" to the name before the lookup. Returns 0 when nothing matches, which
-            // sends playRing to the URL.
-            rid = getResources().getIdentifier(resourceName + ".mp3", "raw", getPackageName());
+            // Resource names carry no extension, so "ringing" finds res/raw/ringing.wav. Returns 0
+            // when nothing matches, which sends playRing to the URL.
+            rid = getResources().getIdentifier(resourceName, "raw", getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }

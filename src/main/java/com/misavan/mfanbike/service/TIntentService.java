@@ -325,8 +325,7 @@ public class TIntentService extends GTIntentService {
             PowerManager.WakeLock wl = pm.newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     "myapp:TIntentService");
-            wl.acquire(10000); // 10 seconds
-            wl.release();
+            wl.acquire(10000); // 10 seconds, released by the timeout
         }
 
         // 振动
@@ -347,9 +346,9 @@ public class TIntentService extends GTIntentService {
         String cid = msg.getClientId();
         String intentUri = msg.getIntentUri(); // Get the intentUri here
 
-        // The badge is cleared on every click. cnt, however, is reset only further down, when an
-        // intent URI is present.
+        // The badge and its count are cleared on every click.
         BadgeNumberManager.from(context).setBadgeNumber(0);
+        cnt = 0;
 
 
         // 第三方回执调用接口

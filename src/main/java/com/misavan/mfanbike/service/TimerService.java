@@ -138,6 +138,9 @@ public class TimerService extends Service {
             // ignored.
             if (jobId != null && jobId.equals(this.jobId)) {
                 pauseTimer();
+                // Fixes inside the range resume only a countdown that leaving the range paused; a
+                // paused job waits for the next START.
+                isTimerStart = false;
             }
         } else if (TIMER_COMMAND_START.equals(command)) {
             jobId = intent.getStringExtra("jobId");

@@ -82,6 +82,13 @@ public class TrtcService extends Service {
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        callingRing.release();
+        backRing.release();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         handleRingCommand(intent);
         return super.onStartCommand(intent, flags, startId);
