@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // 转义后再放入单引号包围的JS字符串
-    private static String escapeJs(String s) {
+    static String escapeJs(String s) {
         // A null input returns null, and string concatenation then turns it into the text null
         // inside the quotes.
         if (s == null) {

@@ -120,9 +120,9 @@ public class StrongReminderActivity extends AppCompatActivity {
         }
 
         // 转义后再拼入JS字符串字面量
-        String safePayload = String.valueOf(payload).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-        // Backslashes are escaped before quotes and line breaks, so the backslashes added for them
-        // are not doubled: a'b\c becomes a\'b\\c. A null payload becomes the text "null".
+        // Quotes, backslashes and line breaks are escaped as for MainActivity's scripts. A null
+        // payload becomes the text "null".
+        String safePayload = MainActivity.escapeJs(String.valueOf(payload));
         X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('"+safePayload+"')", null);
 
         finish();
