@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void registerSip() {
         String userId = getStringData("userId");
-        if (linphoneService != null && !userId.isEmpty() && !userId.equals(linphoneService.getUserId_2())) {
+        if (linphoneService != null && !userId.isEmpty() && !userId.equals(linphoneService.getRegisteredUserId())) {
             linphoneService.register(userId, getStringData("username"));
         }
     }
@@ -1102,20 +1102,20 @@ public class MainActivity extends AppCompatActivity {
 
             }
         } else if (requestCode == REQUEST_CODE_IMG_PICKER && resultCode == RESULT_OK) {
-            Uri[] uris4;
+            Uri[] uris;
 
             Log.d(TAG, "onActivityResult:传给h5的input标签 ");
             // Sends the file at X5WebViewJSInterface.mCurrentPhotoPath, so that path must hold the
             // new photo by the time this result arrives.
-            uris4 = new Uri[]{Uri.fromFile(new File(com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.mCurrentPhotoPath))};
+            uris = new Uri[]{Uri.fromFile(new File(com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.mCurrentPhotoPath))};
             if (mX5WebView.getX5WebChromeClient().getmUploadCallbackAboveL() != null) {
-                mX5WebView.getX5WebChromeClient().getmUploadCallbackAboveL().onReceiveValue(uris4);
+                mX5WebView.getX5WebChromeClient().getmUploadCallbackAboveL().onReceiveValue(uris);
                 mX5WebView.getX5WebChromeClient().setmUploadCallbackAboveL(null);
             }
 
         } else if (requestCode == 11111) {
             // 本地图片选择
-            Uri[] uris3 = null;
+            Uri[] uris = null;
             Log.d(TAG, "onActivityResult:11111 ");
 
             // ImagePicker confirms with result code 1004 and puts the chosen items under
@@ -1127,13 +1127,13 @@ public class MainActivity extends AppCompatActivity {
                     Utils.innerLog("item-- " + item.toString());
                 }
                 int i = 0;
-                uris3 = new Uri[images.size()];
+                uris = new Uri[images.size()];
                 for (ImageItem item : images) {
-                    uris3[i] = item.uri;
+                    uris[i] = item.uri;
                     i++;
                 }
-                Log.d(TAG, "getData.results: " + uris3);
-                mX5WebView.getX5WebChromeClient().getmUploadCallbackAboveL().onReceiveValue(uris3);
+                Log.d(TAG, "getData.results: " + uris);
+                mX5WebView.getX5WebChromeClient().getmUploadCallbackAboveL().onReceiveValue(uris);
                 mX5WebView.getX5WebChromeClient().setmUploadCallbackAboveL(null);
             } else if (resultCode == RESULT_CANCELED) {
                 if (mX5WebView.getX5WebChromeClient().getmUploadMessage() != null) {

@@ -204,7 +204,7 @@ public class LinphoneService extends Service {
         return mCore.getCurrentCall();
     }
 
-    public String getUserId_2() {
+    public String getRegisteredUserId() {
         return mUserId;
     }
 

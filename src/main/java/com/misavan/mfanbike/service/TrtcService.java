@@ -60,9 +60,9 @@ public class TrtcService extends Service {
                     break;
             }
         });
-        StompHeader header1 = new StompHeader("Authorization", AppConstant.ADMIN_TOKEN);
+        StompHeader authorizationHeader = new StompHeader("Authorization", AppConstant.ADMIN_TOKEN);
         //连接
-        stompClient.withClientHeartbeat(2000).connect(Arrays.asList(header1));
+        stompClient.withClientHeartbeat(2000).connect(Arrays.asList(authorizationHeader));
         //订阅
         stompClient.topic("/user/trtc/invite").subscribe(topicMessage -> {
             System.out.println("invite");

@@ -199,7 +199,7 @@ public class X5WebViewJSInterface {
 
         boolean[] isUserCancelled = {false}; // 标志变量，跟踪用户是否点击了取消按钮
 
-        dialog.setOnCancelListener((dialog12) -> {
+        dialog.setOnCancelListener(dialogInterface -> {
             isUserCancelled[0] = true; // 用户点击了取消按钮
             Log.e(TAG, "对话框被取消");
             if (x5WebView.getX5WebChromeClient().getmUploadCallbackAboveL() != null) {
@@ -207,7 +207,7 @@ public class X5WebViewJSInterface {
                 x5WebView.getX5WebChromeClient().setmUploadCallbackAboveL(null);
             }
         });
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             if (isUserCancelled[0]) {
                 Log.e(TAG, "对话框被用户取消");
             } else {
@@ -903,7 +903,7 @@ public class X5WebViewJSInterface {
             String strRoomId = parts[2];        // 房间号
             String userSig = parts[3];          // 用户签名
             String callType = parts[4];         // 呼叫类型
-            String command1 = parts[5];          // 命令
+            String trtcCommand = parts[5];       // 命令
             String ownerId = parts[6];          // owner对象 id
             String ownerName = parts[7];         // owner对象 名字
             String receiverUserId = parts[8];   // 接收者 id
@@ -913,7 +913,7 @@ public class X5WebViewJSInterface {
             System.out.println("strRoomId = " + strRoomId);
             System.out.println("userSig = ***");
             System.out.println("callType = " + callType);
-            System.out.println("command = " + command1);
+            System.out.println("command = " + trtcCommand);
             System.out.println("ownerId = " + ownerId);
             System.out.println("ownerName = " + ownerName);
             System.out.println("receiverUserId = " + receiverUserId);
@@ -931,7 +931,7 @@ public class X5WebViewJSInterface {
             // 将callType添加到Intent中
             trtcCallIntent.putExtra("callType", callType);
             // 将command添加到Intent中
-            trtcCallIntent.putExtra("command", command1);
+            trtcCallIntent.putExtra("command", trtcCommand);
             // 将ownerId添加到Intent中
             trtcCallIntent.putExtra("ownerId", ownerId);
             // 将ownerName添加到Intent中
@@ -1375,48 +1375,47 @@ public class X5WebViewJSInterface {
         btnNegative.setText(negativeButtonText);
         boolean isHuawei = Build.MANUFACTURER != null && Build.MANUFACTURER.equals("HUAWEI");
         // 创建对话框
-        AlertDialog dialog1;
+        AlertDialog alertDialog;
         if (isHuawei) {
             //特殊处理
-            dialog1 = new AlertDialog.Builder(context, R.style.CustomDialogTheme)
+            alertDialog = new AlertDialog.Builder(context, R.style.CustomDialogTheme)
                     .setView(dialogView)
                     .setCancelable(true)
                     .create();
         } else {
-            dialog1 = new AlertDialog.Builder(context)
+            alertDialog = new AlertDialog.Builder(context)
                     .setView(dialogView)
                     .setCancelable(true)
                     .create();
         }
-        final AlertDialog dialog2 = dialog1;
         // 设置按钮点击事件
 
         btnPositive.setOnClickListener(v -> {
             if (positiveButtonListener != null) {
                 positiveButtonListener.onClick(v);
             }
-            dialog2.dismiss();
+            alertDialog.dismiss();
         });
 
         btnNegative.setOnClickListener(v -> {
             if (negativeButtonListener != null) {
                 negativeButtonListener.onClick(v);
             }
-            dialog2.dismiss();
+            alertDialog.dismiss();
         });
 
         // 设置对话框的背景资源
-        if (dialog1.getWindow() != null && !isHuawei) {
-            dialog1.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
+        if (alertDialog.getWindow() != null && !isHuawei) {
+            alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded);
         }
         // 显示对话框
-        dialog1.show();
+        alertDialog.show();
         WindowManager.LayoutParams params = getDialogWindowLayoutParams(context);
-        if (dialog1.getWindow() != null) {
-            dialog1.getWindow().setAttributes(params);
+        if (alertDialog.getWindow() != null) {
+            alertDialog.getWindow().setAttributes(params);
         }
 
-        dialog1.setOnDismissListener(dialogInterface -> {
+        alertDialog.setOnDismissListener(dialogInterface -> {
             System.out.println("关闭了");
             dialog.dismiss();
         });

@@ -21,24 +21,24 @@ import java.util.Map;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 /**
- * Fetches play info over HTTP and retries on the next host while val$b.a() allows it.
+ * Fetches play info over HTTP and retries on the next host while request.a() allows it.
  */
 final class a$1 implements Runnable {
-    private String e;
-    final a val$c;
-    final a.b val$a;
-    final c val$b;
+    private String requestUrlStr;
+    final a client;
+    final a.b callback;
+    final c request;
     /**
      * Whether to connect through custom HTTP DNS. It is cleared after an SSL peer failure and set
      * again after a successful read.
      */
-    private boolean d;
+    private boolean useCustomHttpDns;
 
-    a$1(a a1, a.b b1, c c1) {
-        val$c = a1;
-        val$a = b1;
-        val$b = c1;
-        d = true;
+    a$1(a client, a.b callback, c request) {
+        this.client = client;
+        this.callback = callback;
+        this.request = request;
+        useCustomHttpDns = true;
     }
 
     @Override
@@ -49,7 +49,7 @@ final class a$1 implements Runnable {
         // null connection or stream, or when no host switch is possible.
         while (needRetry) {
             try {
-                URLConnection connection = this.a();
+                URLConnection connection = openConnection();
                 if (connection == null) {
                     return;
                 }
@@ -58,8 +58,8 @@ final class a$1 implements Runnable {
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
                 if (inputStream == null) {
-                    if (val$a != null) {
-                        val$a.a();
+                    if (callback != null) {
+                        callback.a();
                     }
                     return;
                 }
@@ -71,30 +71,30 @@ final class a$1 implements Runnable {
                     // readLine strips line terminators, so each one is restored as "\n".
                     stringBuilder.append("\n");
                 }
-                d = true;
-                if (val$a != null) {
+                useCustomHttpDns = true;
+                if (callback != null) {
                     Map map = a.access$5700(connection.getHeaderFields());
-                    val$a.a(stringBuilder.toString(), map);
+                    callback.a(stringBuilder.toString(), map);
                 }
                 needRetry = false;
-            } catch (SSLPeerUnverifiedException sSLPeerUnverifiedException) {
+            } catch (SSLPeerUnverifiedException e) {
                 // On the next attempt this falls back to a plain openConnection.
-                LiteavLog.w("TXCHttpURLClient", "playcgi get failed SSLPeerUnverifiedException. url: " + this.e + "error: " + Log.getStackTraceString(sSLPeerUnverifiedException));
+                LiteavLog.w("TXCHttpURLClient", "playcgi get failed SSLPeerUnverifiedException. url: " + requestUrlStr + "error: " + Log.getStackTraceString(e));
                 // retry without the custom HTTP DNS
-                d = false;
-            } catch (IOException iOException) {
-                LiteavLog.w("TXCHttpURLClient", "playcgi get failed. url: " + this.e + " error: " + Log.getStackTraceString(iOException));
+                useCustomHttpDns = false;
+            } catch (IOException e) {
+                LiteavLog.w("TXCHttpURLClient", "playcgi get failed. url: " + requestUrlStr + " error: " + Log.getStackTraceString(e));
             } finally {
                 if (bufferedReader != null) {
                     try {
                         bufferedReader.close();
-                    } catch (IOException iOException) {}
+                    } catch (IOException e) {}
                 }
                 // a failed attempt is retried only if another host is available
-                if (needRetry && !val$b.a()) {
+                if (needRetry && !request.a()) {
                     LiteavLog.w("TXCHttpURLClient", "http retry request failed, no switch host!");
-                    if (val$a != null) {
-                        val$a.a();
+                    if (callback != null) {
+                        callback.a();
                     }
                     needRetry = false;
                 }
@@ -107,8 +107,8 @@ final class a$1 implements Runnable {
      * 3 hosts, calls use indices 0, 1 and 2; the fourth call reaches f == 3, leaves the URL empty
      * and returns null.
      */
-    private URLConnection a() throws IOException {
-        c protocol = val$b;
+    private URLConnection openConnection() throws IOException {
+        c protocol = request;
         String host = c.g;
         String requestUrl = "";
         buildUrl: {
@@ -200,21 +200,21 @@ final class a$1 implements Runnable {
             LiteavLog.i("TXCPlayInfoProtocolV4", "[" + protocol.hashCode() + "], request url: " + requestUrl);
         }
         // Kept for the failure logs in run().
-        this.e = requestUrl;
-        if (TextUtils.isEmpty(this.e)) {
+        requestUrlStr = requestUrl;
+        if (TextUtils.isEmpty(requestUrlStr)) {
             LiteavLog.w("TXCHttpURLClient", "requestUrlStr is empty!");
             return null;
         }
-        URL uRL = new URL(this.e);
-        if (this.d) {
+        URL url = new URL(requestUrlStr);
+        if (useCustomHttpDns) {
             try {
                 // If creating the custom-DNS connection throws, this falls through to the default
                 // connection.
-                return HttpDnsUtil.createConnectionUseCustomHttpDNS(this.e, uRL.getHost());
-            } catch (Exception exception) {
-                LiteavLog.w("TXCHttpURLClient", "createConnectionUseCustomHttpDNS failed. error: " + Log.getStackTraceString(exception));
+                return HttpDnsUtil.createConnectionUseCustomHttpDNS(requestUrlStr, url.getHost());
+            } catch (Exception e) {
+                LiteavLog.w("TXCHttpURLClient", "createConnectionUseCustomHttpDNS failed. error: " + Log.getStackTraceString(e));
             }
         }
-        return uRL.openConnection();
+        return url.openConnection();
     }
 }
