@@ -246,8 +246,7 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 boolean ok=true;
-                String[] needAsks=permissions;
-                for(String p:needAsks){
+                for(String p:permissions){
                     // Every permission must already be granted to skip the request. If any one is
                     // missing, the whole array is asked for again.
                     if(checkSelfPermission(p)!=PackageManager.PERMISSION_GRANTED)
@@ -259,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 // runs, so the result for ReqCode must set HasPermission before PermissionCall is
                 // run.
                 PermissionCall=new Runnable() { @Override public void run() { if(HasPermission)onGranted.run(); else onDenied.run(); } };
-                requestPermissions(needAsks, ReqCode);
+                requestPermissions(permissions, ReqCode);
             } else{ onGranted.run();}
         }
     };
@@ -485,7 +484,6 @@ public class MainActivity extends AppCompatActivity {
      * 设置拍照水印
      */
     public void setWatermark() {
-        MainActivity activity = this;
         mX5WebView.evaluateJavascript("window.localStorage.getItem('watermark')", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
@@ -497,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
                 if (s != null && !"\"undefined\"".equals(s) && !"null".equals(s) && !isWatermark) {
                     Log.e("我去？", s);
                     s = s.replace("\"", "");
-                    WatermarkUtil.getInstance().show(activity, s);
+                    WatermarkUtil.getInstance().show(MainActivity.this, s);
                     isWatermark = true;
                 }
             }
@@ -734,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
         // handleOfflinePayload skips intents that carry ringName, so such a payload is not routed
         // twice. Only onCreate does this; onNewIntent does not.
         if (getIntent().getStringExtra("ringName") != null) {
-            Intent intent =new Intent(MainActivity.this, com.misavan.mfanbike.StrongReminderActivity.class);
+            Intent intent =new Intent(MainActivity.this, StrongReminderActivity.class);
             intent.putExtra("userName",getIntent().getStringExtra("userName"));
             intent.putExtra("payload",getIntent().getStringExtra("payload"));
             intent.putExtra("title",getIntent().getStringExtra("title"));
@@ -776,14 +774,14 @@ public class MainActivity extends AppCompatActivity {
             // are logged, not thrown.
             handler.postDelayed(() -> {
                 try {
-                    if (com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView() != null) {
+                    if (X5WebViewJSInterface.getX5WebView() != null) {
                         if (payload.startsWith("router:")) {
                             // "router:" is 7 characters, so router:orders/5 routes to orders/5. A
                             // payload without the prefix is routed whole.
                             String targetPage = payload.substring(7);
-                            com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(targetPage) + "')", null);
+                            X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(targetPage) + "')", null);
                         } else {
-                            com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(payload) + "')", null);
+                            X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(payload) + "')", null);
                         }
                     }
                 } catch (Exception e) {
@@ -812,16 +810,16 @@ public class MainActivity extends AppCompatActivity {
         if (router != null && !router.isEmpty()) {
             // The server page is loaded first, then the router call runs. "index" goes to
             // nativeCallJsWithRouter and any other value to nativeCallJsWithRouterIm.
-            com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().loadWebUrl( "file:///android_asset/index.html#/server");
+            X5WebViewJSInterface.getX5WebView().loadWebUrl( "file:///android_asset/index.html#/server");
             // The load is asynchronous; the router call waits 800 ms, as handleOfflinePayload does,
             // so that the loading page does not drop or replace it.
             new android.os.Handler().postDelayed(() -> {
                 if ("index".equals(router)){
-                    com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(router) + "')", null);
+                    X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouter('" + escapeJs(router) + "')", null);
 
                 }else {
                     Log.d(TAG, "onCreate: 我点击了肯定进来了这里"+router);
-                    com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouterIm('" + escapeJs(router) + "')", null);
+                    X5WebViewJSInterface.getX5WebView().evaluateJavascript("nativeCallJsWithRouterIm('" + escapeJs(router) + "')", null);
 
                 }
             }, 800);
@@ -921,7 +919,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //启动活动并获取结果的回调方法
-                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivityForResult(intent, 887);
                                 dialog.dismiss();
                             }
@@ -959,7 +957,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        cent_layout = (FrameLayout) this.findViewById(R.id.center_layout);
+        cent_layout = findViewById(R.id.center_layout);
         mX5WebView = new X5WebView(MainActivity.this, null);
         cent_layout.addView(mX5WebView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1107,7 +1105,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d(TAG, "onActivityResult:传给h5的input标签 ");
             // Sends the file at X5WebViewJSInterface.mCurrentPhotoPath, so that path must hold the
             // new photo by the time this result arrives.
-            uris = new Uri[]{Uri.fromFile(new File(com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface.mCurrentPhotoPath))};
+            uris = new Uri[]{Uri.fromFile(new File(X5WebViewJSInterface.mCurrentPhotoPath))};
             if (mX5WebView.getX5WebChromeClient().getmUploadCallbackAboveL() != null) {
                 mX5WebView.getX5WebChromeClient().getmUploadCallbackAboveL().onReceiveValue(uris);
                 mX5WebView.getX5WebChromeClient().setmUploadCallbackAboveL(null);
@@ -1162,7 +1160,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < list.size(); i++) {
                     Object item = list.get(i);
                     // Items that are not LocalMedia leave a null entry in the array.
-                    if (item instanceof com.luck.picture.lib.entity.LocalMedia) {
+                    if (item instanceof LocalMedia) {
                         // 判断图片来源
                         String suffix = "_album";
                         if (((LocalMedia) item).isCameraSource()) {

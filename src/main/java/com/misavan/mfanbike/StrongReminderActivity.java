@@ -51,13 +51,13 @@ public class StrongReminderActivity extends AppCompatActivity {
         
         ((TextView) findViewById(R.id.tvContent)).setText(userName);
 
-        TextView tvContentv2Title = ((TextView) findViewById(R.id.tvContentv2Title));
+        TextView tvContentv2Title = findViewById(R.id.tvContentv2Title);
         // A missing title or button label keeps the layout's own text.
         if(title != null){
             tvContentv2Title.setText(title);
         }
 
-        TextView btnViewTask = ((TextView) findViewById(R.id.btnViewTask));
+        TextView btnViewTask = findViewById(R.id.btnViewTask);
         if(buttonName != null){
             btnViewTask.setText(buttonName);
         }

@@ -188,7 +188,7 @@ public class HeartBeatService extends AbsHeartBeatService {
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 try {
-                    ResultModel<Integer> result = (ResultModel<Integer>) GsonUtils.fromJson(body, new TypeToken<ResultModel<Integer>>() {
+                    ResultModel<Integer> result = GsonUtils.fromJson(body, new TypeToken<ResultModel<Integer>>() {
                     }.getType());
                     AppConstant.LOCATION_INTERVAL = result.getData() * 1000;
                 } catch (Exception e) {
@@ -222,7 +222,7 @@ public class HeartBeatService extends AbsHeartBeatService {
                     body = response.body().string();
                 }
                 try {
-                    ResultModel<Integer> result = (ResultModel<Integer>) GsonUtils.fromJson(body, new TypeToken<ResultModel<Integer>>() {
+                    ResultModel<Integer> result = GsonUtils.fromJson(body, new TypeToken<ResultModel<Integer>>() {
                     }.getType());
                     // The server gives the frequency in seconds, for example 15 becomes 15000 ms.
                     // A null body, a parse error or a null data field all land in the catch and
@@ -424,16 +424,14 @@ public class HeartBeatService extends AbsHeartBeatService {
     public boolean getBooleanData(String key) {
         // All preference reads and writes use the private "data" file.
         SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
-        boolean flag = sp.getBoolean(key, false);
-        return flag;
+        return sp.getBoolean(key, false);
     }
 
     @Override
     public String getStringData(String key) {
         SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
         // A missing key returns an empty string.
-        String url = sp.getString(key, "");
-        return url;
+        return sp.getString(key, "");
     }
 
     private void writeLongData(String key, long data) {

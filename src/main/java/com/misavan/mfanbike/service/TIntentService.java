@@ -123,7 +123,7 @@ public class TIntentService extends GTIntentService {
 
 
                             // Start StrongReminderActivity
-                            Intent activityIntent = new Intent(context, com.misavan.mfanbike.StrongReminderActivity.class);
+                            Intent activityIntent = new Intent(context, StrongReminderActivity.class);
                             // NEW_TASK is required to start an activity from a non-activity
                             // context. SINGLE_TOP delivers the intent to an instance already on
                             // top instead of stacking a second one.
@@ -193,7 +193,7 @@ public class TIntentService extends GTIntentService {
             bindAliasResult((BindAliasCmdMessage) cmdMessage);
         } else if (action == 10011) { // unbind alias result
             unbindAliasResult((UnBindAliasCmdMessage) cmdMessage);
-        } else if ((action == 10006)) { // third-party feedback
+        } else if (action == 10006) { // third-party feedback
             feedbackResult((FeedbackCmdMessage) cmdMessage);
         }
     }
@@ -409,7 +409,7 @@ public class TIntentService extends GTIntentService {
 
 
                             // Start StrongReminderActivity
-                            Intent activityIntent = new Intent(context, com.misavan.mfanbike.StrongReminderActivity.class);
+                            Intent activityIntent = new Intent(context, StrongReminderActivity.class);
                             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             activityIntent.putExtra("userName", userName);
                             activityIntent.putExtra("payload", routerMsg);

@@ -754,8 +754,7 @@ public class X5WebViewJSInterface {
             // 执行 JavaScript 代码
             executeJavascript(javascriptCode);
         } else if (command.equals("getDeviceId")) {
-            THDeviceManager mgr = null;
-            mgr = new THDeviceManager(context);
+            THDeviceManager mgr = new THDeviceManager(context);
             String MODEL = THDeviceManager.getDeviceName();
             String deviceId = mgr.getAndroidID();
 
@@ -830,7 +829,7 @@ public class X5WebViewJSInterface {
             callIntent.putExtra("media", media);
 
             // 启动呼叫Activity
-            ((Activity) context).startActivity(callIntent);
+            context.startActivity(callIntent);
 
         } else if (command.startsWith("sipToggleVideo/")) {
             String[] parts = command.split("/");
@@ -844,7 +843,7 @@ public class X5WebViewJSInterface {
             callIntent.putExtra("toggle", state);
 
             // 启动具有特定命令和状态的呼叫Activity
-            ((Activity) context).startActivity(callIntent);
+            context.startActivity(callIntent);
         } else if (command.equals("initSdks")) {
             THApplication.getContext().init();
             ((MainActivity) context).isGps();
@@ -852,7 +851,7 @@ public class X5WebViewJSInterface {
         } else if (command.equals("notificationSettings")) {
             PushManager.getInstance().openNotification(context);
         } else if (command.equals("goToSetting")) {
-            JumpPermissionManagement.GoToSetting(((MainActivity) context));
+            JumpPermissionManagement.GoToSetting((MainActivity) context);
         } else if (command.equals("startPatrol")) {
             //开启定位
             Intent serviceIntent = new Intent(context, LocationBackGroundActivity.class);
@@ -1073,7 +1072,7 @@ public class X5WebViewJSInterface {
 
 
     private void shareText(String symbol) {
-        new Share2.Builder(((MainActivity) context))
+        new Share2.Builder((MainActivity) context)
                 .setContentType("text/plain")
                 .setTextContent(symbol)
                 .setTitle("自主填写链接分享")
@@ -1184,7 +1183,7 @@ public class X5WebViewJSInterface {
         if (isOffline) {
             intent.putExtra("command", "offlineRemind");
         }
-        ((Activity) context).startActivity(intent);
+        context.startActivity(intent);
     }
 
     @JavascriptInterface
@@ -1337,7 +1336,7 @@ public class X5WebViewJSInterface {
 
         showPermissionDialog(context, "权限申请", alertForeverMessage, "去设置", "取消",
                 v -> {
-                    JumpPermissionManagement.GoToSetting(((MainActivity) context));
+                    JumpPermissionManagement.GoToSetting((MainActivity) context);
                 },
                 v -> {
                 }
