@@ -257,7 +257,7 @@ public class HeartBeatService extends AbsHeartBeatService {
                     Intent alarmIntent = new Intent("location_in_background");
                     int flags;
                     // FLAG_IMMUTABLE is only added from API 23, where it exists.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                     } else {
                         flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -340,7 +340,7 @@ public class HeartBeatService extends AbsHeartBeatService {
                 // removes that alarm.
                 Intent alarmIntent = new Intent("location_in_background");
                 int flags;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 } else {
                     flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -402,7 +402,7 @@ public class HeartBeatService extends AbsHeartBeatService {
                 .setWhen(System.currentTimeMillis()); // 设置该通知发生的时间
 
         // Builder.build exists from API 16, and older devices use getNotification.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return builder.build();
         }
         return builder.getNotification();

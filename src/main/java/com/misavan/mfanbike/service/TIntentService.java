@@ -21,6 +21,7 @@ import com.igexin.sdk.message.UnBindAliasCmdMessage;
 import com.misavan.mfanbike.R;
 import com.misavan.mfanbike.StrongReminderActivity;
 import com.misavan.mfanbike.THApplication;
+import com.misavan.mfanbike.THApplication.THandler;
 import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
 import com.misavan.mfanbike.push.BadgeNumberManager;
 
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Receives callbacks from the push SDK and forwards their results to THApplication as Messages.
- * The what codes are listed at sendMessage. Router payloads that mention ringName open
+ * The what codes are THandler's. Router payloads that mention ringName open
  * StrongReminderActivity instead.
  */
 public class TIntentService extends GTIntentService {
@@ -150,8 +151,8 @@ public class TIntentService extends GTIntentService {
                 return;
 
             }else{
-                // Any other text payload goes to the application with what = 0.
-                sendMessage(data, 0);
+                // Any other text payload goes to the application.
+                sendMessage(data, THandler.RECEIVE_MESSAGE_DATA);
             }
 
 
@@ -164,19 +165,18 @@ public class TIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientid) {
         Log.e(TAG, "onReceiveClientId -> " + "clientid = " + clientid);
-        // Stored in the "sp_name" preferences under "gt_clientid", then also forwarded with what =
-        // 1.
+        // Stored in the "sp_name" preferences under "gt_clientid", then also forwarded.
         SharedPreferences.Editor editor = getSharedPreferences("sp_name", MODE_PRIVATE).edit();
         editor.putString("gt_clientid", clientid);
         editor.apply(); // apply writes asynchronously, unlike commit
-        sendMessage(clientid, 1);
+        sendMessage(clientid, THandler.RECEIVE_CLIENT_ID);
     }
 
     @Override
     public void onReceiveOnlineState(Context context, boolean online) {
         Log.d(TAG, "onReceiveOnlineState -> " + (online ? "online" : "offline"));
-        // Forwarded with what = 2. Both online and offline transitions raise the badge count.
-        sendMessage(String.valueOf(online), 2);
+        // Forwarded, and both online and offline transitions raise the badge count.
+        sendMessage(String.valueOf(online), THandler.RECEIVE_ONLINE_STATE);
         cnt++;
         BadgeNumberManager.from(context).setBadgeNumber(cnt);
     }
@@ -433,7 +433,7 @@ public class TIntentService extends GTIntentService {
                 return;
 
             }else{
-                sendMessage(data, 0);
+                sendMessage(data, THandler.RECEIVE_MESSAGE_DATA);
             }
 
 
@@ -450,7 +450,7 @@ public class TIntentService extends GTIntentService {
 
         int text = R.string.add_tag_unknown_exception;
         // Integer.parseInt throws NumberFormatException on a null or non-numeric code. Codes not
-        // listed keep the unknown-exception text. The chosen text is forwarded with what = 3.
+        // listed keep the unknown-exception text. The chosen text is shown as a toast.
         switch (Integer.parseInt(code)) {
             case 0:
                 text = R.string.add_tag_success;
@@ -500,7 +500,7 @@ public class TIntentService extends GTIntentService {
                 break;
         }
 
-        sendMessage(getResources().getString(text), 3);
+        sendMessage(getResources().getString(text), THandler.SHOW_TOAST);
         Log.d(TAG, "settag result sn = " + sn + ", code = " + code
                 + ", text = " + getResources().getString(text));
     }
@@ -541,7 +541,7 @@ public class TIntentService extends GTIntentService {
                 break;
         }
 
-        sendMessage(getResources().getString(text), 3);
+        sendMessage(getResources().getString(text), THandler.SHOW_TOAST);
         Log.d(TAG, "bindAlias result sn = " + sn + ", code = " + code
                 + ", text = " + getResources().getString(text));
     }
@@ -581,7 +581,7 @@ public class TIntentService extends GTIntentService {
                 break;
         }
 
-        sendMessage(getResources().getString(text), 3);
+        sendMessage(getResources().getString(text), THandler.SHOW_TOAST);
         Log.d(TAG, "unbindAlias result sn = " + sn + ", code = " + code
                 + ", text = " + getResources().getString(text));
     }
@@ -599,8 +599,7 @@ public class TIntentService extends GTIntentService {
     }
 
     /**
-     * Takes a Message from the shared pool. what codes: 0 is payload text, 1 is client id, 2 is
-     * online state, 3 is command result text.
+     * Takes a Message from the shared pool; what is one of THandler's codes.
      */
     private void sendMessage(String data, int what) {
         Message msg = Message.obtain();

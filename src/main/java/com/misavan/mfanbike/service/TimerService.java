@@ -129,8 +129,7 @@ public class TimerService extends Service {
     private void handleTimerCommand(Intent intent) {
         if (intent == null) return;
 
-        // Same key as TIMER_COMMAND_KEY.
-        String command = intent.getStringExtra("timerCommand");
+        String command = intent.getStringExtra(TIMER_COMMAND_KEY);
 
         if (TIMER_COMMAND_PAUSE.equals(command)) {
             String jobId = intent.getStringExtra("jobId");

@@ -97,8 +97,7 @@ public class TrtcService extends Service {
     private void handleRingCommand(Intent intent) {
         if (intent == null) return;
 
-        // Same key as RING_COMMAND_KEY.
-        String command = intent.getStringExtra("ringCommand");
+        String command = intent.getStringExtra(RING_COMMAND_KEY);
 
         // A null or empty command does nothing. Each command is matched independently.
         if (command != null && command.length() != 0) {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.misavan.mfanbike.customwebview.x5webview.X5WebViewJSInterface;
 import com.misavan.mfanbike.utils.WeChatUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -52,8 +53,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         Log.d(TAG, "resp: "+baseResp);
         Log.d(TAG, "又进来了？: "+baseResp.getType());
-        // 1 = SendAuth (login authorization) response
-        if (baseResp.getType() == 1) {
+        // SendAuth (login authorization) response
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
             Log.d(TAG, "用户点击了允许按钮onResp: " + authResp);
             Log.d(TAG, "用户点击了允许按钮onResp: " + authResp.errCode);

@@ -270,7 +270,7 @@ public class X5WebViewJSInterface {
         if("false".equals(AppConstant.PHOTO_SAVE_STRATEGY)){
             pictureSelectionCameraModel.setOutputCameraDir(context.getExternalCacheDir().getAbsolutePath());
         }
-        pictureSelectionCameraModel.forResultActivity(1);
+        pictureSelectionCameraModel.forResultActivity(REQUEST_SELECT_IMAGES_CODE);
     }
 
 
@@ -281,7 +281,7 @@ public class X5WebViewJSInterface {
         if("false".equals(AppConstant.VIDEO_SAVE_STRATEHY)){
             pictureSelectionCameraModel.setOutputCameraDir(context.getExternalCacheDir().getAbsolutePath());
         }
-        pictureSelectionCameraModel.forResultActivity(1);
+        pictureSelectionCameraModel.forResultActivity(REQUEST_SELECT_IMAGES_CODE);
     }
 
 
@@ -295,7 +295,7 @@ public class X5WebViewJSInterface {
                 .setMaxSelectNum(9)
                 .setImageSpanCount(4)
                 .isDisplayCamera(false) // 禁用相机按钮
-                .forResult(1);
+                .forResult(REQUEST_SELECT_IMAGES_CODE);
     }
     @JavascriptInterface
     public void chooseFileAndPhotograph() {
@@ -307,7 +307,7 @@ public class X5WebViewJSInterface {
                 .setImageSpanCount(4)
                 .isDisplayCamera(false) // 禁用相机按钮
                 .setOutputCameraDir(context.getExternalCacheDir().getAbsolutePath())
-                .forResult(1);
+                .forResult(REQUEST_SELECT_IMAGES_CODE);
     }
 
 
@@ -722,7 +722,7 @@ public class X5WebViewJSInterface {
             }
 
             Intent intent = new Intent(context, CaptureExtActivity.class);
-            ((Activity) context).startActivityForResult(intent, 111);
+            ((Activity) context).startActivityForResult(intent, MainActivity.REQUEST_CODE_SCAN);
         } else if (command.equals("ocrScan")) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -811,7 +811,7 @@ public class X5WebViewJSInterface {
             if (checkNfcStatus()) {
                 // NFC可用，启动读取页面
                 Intent intent = new Intent(context, NfcActivity.class);
-                ((Activity) context).startActivityForResult(intent, 112);
+                ((Activity) context).startActivityForResult(intent, MainActivity.REQUEST_CODE_NFC);
             }
         } else if (command.startsWith("sipUserCall/")) {
             String[] parts = command.split("/");
