@@ -232,7 +232,7 @@ public class LinphoneService extends Service {
     }
     /**
      * The "high_custom_1" channel is created once; Android keeps a channel's importance fixed
-     * after creation. media must be non-null, because it is compared with "audio".
+     * after creation.
      */
     public void pushNotification(String sourceId, String source, String media){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){//"oreo", API 26+ android 8+
