@@ -141,7 +141,7 @@ final class a$1 implements Runnable {
                 host = protocol.e.get(protocol.f);
             }
             String baseUrl = String.format(Locale.ROOT, "%s/%d/%s", "https://" + host + "/getplayinfo/v4",
-                    Integer.valueOf(protocol.b.getAppId()), protocol.b.getFileId());
+                    protocol.b.getAppId(), protocol.b.getFileId());
             String query;
             if (protocol.b.getPSign() != null) {
                 String pSign = protocol.b.getPSign();
