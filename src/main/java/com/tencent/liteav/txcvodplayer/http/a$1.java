@@ -21,23 +21,23 @@ import java.util.Map;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 /**
- * Fetches play info over HTTP and retries on the next host while request.a() allows it.
+ * Fetches play info over HTTP and retries on the next host while protocol.a() allows it.
  */
 final class a$1 implements Runnable {
     private String requestUrlStr;
     final a client;
     final a.b callback;
-    final c request;
+    final c protocol;
     /**
      * Whether to connect through custom HTTP DNS. It is cleared after an SSL peer failure and set
      * again after a successful read.
      */
     private boolean useCustomHttpDns;
 
-    a$1(a client, a.b callback, c request) {
+    a$1(a client, a.b callback, c protocol) {
         this.client = client;
         this.callback = callback;
-        this.request = request;
+        this.protocol = protocol;
         useCustomHttpDns = true;
     }
 
@@ -91,7 +91,7 @@ final class a$1 implements Runnable {
                     } catch (IOException e) {}
                 }
                 // a failed attempt is retried only if another host is available
-                if (needRetry && !request.a()) {
+                if (needRetry && !protocol.a()) {
                     LiteavLog.w("TXCHttpURLClient", "http retry request failed, no switch host!");
                     if (callback != null) {
                         callback.a();
@@ -108,7 +108,6 @@ final class a$1 implements Runnable {
      * and returns null.
      */
     private URLConnection openConnection() throws IOException {
-        c protocol = request;
         String host = c.g;
         String requestUrl = "";
         buildUrl: {
